@@ -1,0 +1,48 @@
+package br.com.belvatra.whatsappmediasafe.base;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import br.com.belvatra.whatsappmediasafe.R;
+
+import com.a.a.b.d_2;
+
+public abstract class GalleryBaseActivity extends android.support.v7.app.b
+{
+	protected d_2 imageLoader = d_2.a();
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+    {
+		getMenuInflater().inflate(R.menu.galeria_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+    {
+		// Only the two cache items are consumed here; any other item returns false.
+		boolean result = true;
+
+		switch (item.getItemId())
+        {
+			case R.id.item_clear_memory_cache:
+			{
+				imageLoader.b();
+				break;
+			}
+			case R.id.item_clear_disk_cache:
+			{
+				imageLoader.c();
+				break;
+			}
+			default:
+			{
+				// Unhandled items report false so that other handlers still get them.
+				result = false;
+			}
+		}
+
+		return result;
+	}
+}

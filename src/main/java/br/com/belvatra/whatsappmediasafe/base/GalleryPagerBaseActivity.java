@@ -1,0 +1,39 @@
+package br.com.belvatra.whatsappmediasafe.base;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import br.com.belvatra.whatsappmediasafe.R;
+
+import com.a.a.b.d_2;
+
+public abstract class GalleryPagerBaseActivity extends android.support.v7.app.b {
+
+	protected d_2 imageLoader = d_2.a();
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.galeria_menu_pager, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = true;
+
+		// Pager screens handle only the memory-cache item; anything else returns false and is not
+		// consumed.
+		switch (item.getItemId()) {
+			case R.id.item_clear_memory_cache: {
+				imageLoader.b();
+				break;
+			}
+			default: {
+				result = false;
+			}
+		}
+
+		return result;
+	}
+
+}

@@ -1,0 +1,87 @@
+package br.com.belvatra.whatsappmediasafe.config;
+
+import android.app.Application;
+import android.content.Context;
+
+import br.com.belvatra.whatsappmediasafe.R;
+import br.com.belvatra.whatsappmediasafe.util.FileUtils;
+
+import com.a.a.a.a.b.c;
+import com.a.a.b.a.g;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.google.android.gms.a.e;
+import com.google.android.gms.a.i;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * A classe UILApplication
+ *
+ * Classe principal da aplicação
+ */
+
+public class UILApplication extends Application {
+	/**
+	 * Trackers are created lazily and cached per enum value; the map is only touched inside the
+	 * synchronized getTracker.
+	 */
+	HashMap<Tracker, i> trackers = new HashMap<>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The loader is configured at application start, before any activity is created.
+		initImageLoader(getApplicationContext());
+	}
+
+	public enum Tracker {
+		// Tracker do aplicativo
+		APP_TRACKER,
+
+		// Tracker global
+		GLOBAL_TRACKER,
+
+		// Tracker de e-commerce
+		ECOMMERCE_TRACKER,
+	}
+
+	/**
+	 * Each tracker is built at most once. Any value other than APP_TRACKER or GLOBAL_TRACKER falls
+	 * through to the e-commerce configuration.
+	 */
+	synchronized public i getTracker(Tracker trackerId) {
+		if (!trackers.containsKey(trackerId)) {
+
+			e analytics = e.a(this);
+			i t;
+			if (trackerId == Tracker.APP_TRACKER) {
+				t = analytics.a(R.xml.app_tracker);
+			}else if (trackerId == Tracker.GLOBAL_TRACKER) {
+				t = analytics.a("UA-00000000-0");
+			} else {
+				t = analytics.a(R.xml.ecommerce_tracker);
+			}
+			trackers.put(trackerId, t);
+
+		}
+		return trackers.get(trackerId);
+	}
+
+	public static void initImageLoader(Context context) {
+		String cacheDir = com.a.a.c.e.a(context, false).getAbsolutePath();
+		File cacheDirFile = new File(cacheDir);
+
+        e_2 config = new e_2.a(context)
+                .a(3)
+                .a()
+                .a(new c())
+                .a(g.LIFO)
+                .b();
+        d_2.a().a(config);
+
+		FileUtils.createNoMediaFile(cacheDir + "/");
+	}
+
+}
