@@ -97,7 +97,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
             }
             // A final copy so the anonymous listeners can reach this row's holder.
             final ViewHolder holderForListener = holder;
-            imageLoader.a(galeries.get(position).getUri(), holder.imageView,
+            imageLoader.a(galeries.get(position).getPath(), holder.imageView,
                     imageOptions, new com.a.a.b.f.d() {
                         @Override
                         public void a(String imageUri, View view) {
@@ -166,10 +166,10 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
                 Iterator<Galery> iter = galeries.iterator();
 
                 for (Galery galery : selectedGaleries) {
-                    FileUtils.moveFile(fromDestDirs[0], galery.getFileName(), fromDestDirs[1]);
+                    FileUtils.moveFile(fromDestDirs[0], galery.getName(), fromDestDirs[1]);
                     // The destination directory is joined to the name with no separator, so it
                     // must already end with one.
-                    String path = fromDestDirs[1] + galery.getFileName();
+                    String path = fromDestDirs[1] + galery.getName();
                     // Tells the media scanner about the file at its new place so other apps can
                     // find it.
                     MediaScannerConnection.scanFile(GaleryHiddenGridActivity.this, new String[]{path}, null, null);
@@ -179,7 +179,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
                         Galery g = iter.next();
                         // Entries match by file name, so every entry with that name is removed,
                         // not just the first.
-                        if (g.getFileName().equals(galery.getFileName())) {
+                        if (g.getName().equals(galery.getName())) {
                             iter.remove();
                         }
                     }
@@ -346,16 +346,16 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         galeries = FileUtils.listGalleries(StoragePaths.hiddenImagesDir, imageFilter, true);
         // restore names of files still carrying the hide suffix
         for (Galery g : galeries) {
-            if (g.getFileName().contains(".tupihide")) {
+            if (g.getName().contains(".tupihide")) {
                 // The name returned by renameFile replaces the stored one.
-                g.setFileName(FileUtils.renameFile(StoragePaths.hiddenImagesDir, g.getFileName(),
-                        g.getFileName().replace(".tupihide", ""), 1));
+                g.setName(FileUtils.renameFile(StoragePaths.hiddenImagesDir, g.getName(),
+                        g.getName().replace(".tupihide", ""), 1));
             }
         }
         // Runs after the renames so each URI carries the restored name. The directory must end
         // with a separator.
         for (Galery g : galeries) {
-            g.setUri("file://" + StoragePaths.hiddenImagesDir + g.getFileName());
+            g.setPath("file://" + StoragePaths.hiddenImagesDir + g.getName());
         }
     }
 
@@ -365,9 +365,9 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         galeries = FileUtils.listGalleries(StoragePaths.hiddenVideoDir, videoFilter, true);
         // restore names of files still carrying the hide suffix
         for (Galery g : galeries) {
-            if (g.getFileName().contains(".tupihide")) {
-                g.setFileName(FileUtils.renameFile(StoragePaths.hiddenVideoDir, g.getFileName(),
-                        g.getFileName().replace(".tupihide", ""), 1));
+            if (g.getName().contains(".tupihide")) {
+                g.setName(FileUtils.renameFile(StoragePaths.hiddenVideoDir, g.getName(),
+                        g.getName().replace(".tupihide", ""), 1));
             }
         }
 
@@ -377,7 +377,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         galeries = new ArrayList<>();
         for (File file : files) {
             Galery g = new Galery(file.getName(), true);
-            g.setUri(FileUtils.findVideoUri(this, file).toString());
+            g.setPath(FileUtils.findVideoUri(this, file).toString());
             galeries.add(g);
         }
 
