@@ -122,7 +122,11 @@ public abstract class AppTestBase {
 
     /** Clicks the visible view that shows this text, as a user would. */
     static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
             fail("no view shows " + text);
         }
