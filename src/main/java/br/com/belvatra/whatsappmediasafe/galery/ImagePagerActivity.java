@@ -71,19 +71,24 @@ public class ImagePagerActivity extends GalleryPagerBaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
+			returnMediaType();
 			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	// Voltar ou subir devolvem o tipo de midia para a grade
 	@Override
-	public void finish() {
+	public void onBackPressed() {
+		returnMediaType();
+		super.onBackPressed();
+	}
+
+	// Voltar ou subir devolvem o tipo de midia para a grade recarregar a lista
+	private void returnMediaType() {
 		Intent intent = new Intent();
 		intent.putExtra("returnTipoMidia", mediaType);
 		setResult(RESULT_OK, intent);
-		super.finish();
 	}
 
 	private class PagerAdapter extends BaseAdapter {
