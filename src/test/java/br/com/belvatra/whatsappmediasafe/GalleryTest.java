@@ -268,7 +268,8 @@ public class GalleryTest extends AppTestBase {
     public void cacheMenuItemsEmptyTheImageLoaderCaches() throws Exception {
         final ImageLoader loader = ImageLoader.getInstance();
         loader.getDiskCache().getDirectory().mkdirs();
-        image(hiddenImagesDir, "a.png");
+        // a name no other test loads, so the loader reads it from storage into both caches
+        image(hiddenImagesDir, "cache.png");
         GaleryHiddenGridActivity activity = start(GaleryHiddenGridActivity.class, gridIntent(1));
         grid(activity);
         waitFor(new Callable<Boolean>() {
