@@ -44,6 +44,13 @@ public class LoginFlowTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
+    /** Types the PIN and its confirmation, then presses the screen's button. */
+    private static void enterPins(Activity activity, String pin, String confirmation, String button) {
+        type(activity, R.id.pinEditText, pin);
+        type(activity, R.id.pinConfirmEditText, confirmation);
+        click(activity, button);
+    }
+
     private static void registerUser(String pin) {
         new UserDao(RuntimeEnvironment.getApplication()).insert(0, pin, "Cor favorita?", "azul");
     }
@@ -83,15 +90,11 @@ public class LoginFlowTest extends AppTestBase {
                 {"12345678901234567", "12345678901234567", "O PIN deve ter no máximo 16"},
         };
         for (String[] c : cases) {
-            type(activity, R.id.pinEditText, c[0]);
-            type(activity, R.id.pinConfirmEditText, c[1]);
-            click(activity, "Próximo");
+            enterPins(activity, c[0], c[1], "Próximo");
             assertEquals(c[2], text(activity, R.id.pinStatusTextView));
             assertNull(nextStarted());
         }
-        type(activity, R.id.pinEditText, "1234567890123456");
-        type(activity, R.id.pinConfirmEditText, "1234567890123456");
-        click(activity, "Próximo");
+        enterPins(activity, "1234567890123456", "1234567890123456", "Próximo");
         Intent next = nextStarted();
         assertEquals(RegisterSecretActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1234567890123456", next.getStringExtra("pin"));
@@ -201,15 +204,11 @@ public class LoginFlowTest extends AppTestBase {
                 {"5678", "5679", "O novo PIN e a confirmação são diferentes."},
         };
         for (String[] c : cases) {
-            type(activity, R.id.pinEditText, c[0]);
-            type(activity, R.id.pinConfirmEditText, c[1]);
-            click(activity, "Salvar");
+            enterPins(activity, c[0], c[1], "Salvar");
             assertEquals(c[2], text(activity, R.id.pinStatusTextView));
             assertEquals("1234", storedPin());
         }
-        type(activity, R.id.pinEditText, "5678");
-        type(activity, R.id.pinConfirmEditText, "5678");
-        click(activity, "Salvar");
+        enterPins(activity, "5678", "5678", "Salvar");
         assertTrue(activity.isFinishing());
         assertEquals("5678", storedPin());
 

@@ -56,6 +56,12 @@ public class MainScreenTest extends AppTestBase {
         });
     }
 
+    /** Taps a one-tap button and answers yes to its confirmation. */
+    private static void tapAndConfirm(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+    }
+
     private static MainActivity startGranted() {
         grantStorage();
         return Robolectric.setupActivity(MainActivity.class);
@@ -143,26 +149,22 @@ public class MainScreenTest extends AppTestBase {
         MainActivity activity = startGranted();
         waitForLabel(activity, R.id.qtAllImagensLabel, "(3/0)");
 
-        activity.findViewById(R.id.esconderImagensButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.esconderImagensButton);
         waitForFiles(hiddenImagesDir, "a.jpg.tupihide", "b.png.tupihide", "old.jpg.tupihide");
         waitForLabel(activity, R.id.qtAllImagensLabel, "(0/3)");
         assertEquals(names(whatsAppImagesDir).toString(), "[notes.txt]");
         assertTrue(names(thumbnailsDir).isEmpty());
 
-        activity.findViewById(R.id.esconderVideosButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.esconderVideosButton);
         waitForFiles(hiddenVideoDir, "v.mp4.tupihide");
         waitForLabel(activity, R.id.qtAllVideosLabel, "(0/1)");
 
-        activity.findViewById(R.id.esconderAudiosButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.esconderAudiosButton);
         waitForFiles(hiddenAudioDir, "s.mp3.tupihide");
         waitForLabel(activity, R.id.qtAllAudioLabel, "(0/1)");
         assertTrue(names(whatsAppAudioDir).isEmpty());
 
-        activity.findViewById(R.id.esconderImagensButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.esconderImagensButton);
         assertEquals(activity.getString(R.string.umclique_tab_toast_file_nao_existe), ShadowToast.getTextOfLatestToast());
     }
 
@@ -176,25 +178,21 @@ public class MainScreenTest extends AppTestBase {
         MainActivity activity = startGranted();
         waitForLabel(activity, R.id.qtAllImagensLabel, "(0/1)");
 
-        activity.findViewById(R.id.revelarImagensButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.revelarImagensButton);
         waitForFiles(whatsAppImagesDir, "a.jpg");
         waitForLabel(activity, R.id.qtAllImagensLabel, "(1/0)");
         assertEquals("[keep.jpg]", names(hiddenImagesDir).toString());
 
-        activity.findViewById(R.id.revelarVideosButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.revelarVideosButton);
         waitForFiles(whatsAppVideoDir, "v.mp4");
         waitForLabel(activity, R.id.qtAllVideosLabel, "(1/0)");
 
-        activity.findViewById(R.id.revelarAudiosButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.revelarAudiosButton);
         waitForFiles(whatsAppAudioDir, "s.m4a");
         waitForLabel(activity, R.id.qtAllAudioLabel, "(1/0)");
         assertTrue(names(hiddenAudioDir).isEmpty());
 
-        activity.findViewById(R.id.revelarVideosButton).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapAndConfirm(activity, R.id.revelarVideosButton);
         assertEquals(activity.getString(R.string.umclique_tab_toast_file_nao_existe), ShadowToast.getTextOfLatestToast());
     }
 
