@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.widget.TabHost;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,7 +36,6 @@ import static br.com.belvatra.whatsappmediasafe.config.StoragePaths.whatsAppImag
 import static br.com.belvatra.whatsappmediasafe.config.StoragePaths.whatsAppVideoDir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +72,17 @@ public class MainScreenTest extends AppTestBase {
         file(hiddenImagesDir, "b.jpg.tupihide");
         MainActivity activity = startGranted();
 
-        TabHost tabs = activity.findViewById(android.R.id.tabhost);
-        assertNotNull(shadowOf(tabs).getSpecByTag("umclique"));
-        assertNotNull(shadowOf(tabs).getSpecByTag("galeria"));
+        View umClique = activity.findViewById(R.id.tabUmClique);
+        View galeria = activity.findViewById(R.id.tabGaleriaOculta);
+        assertTrue(umClique.isShown());
+        assertFalse(galeria.isShown());
+        click(activity, activity.getString(R.string.tab_galeria_oculta));
+        assertTrue(galeria.isShown());
+        assertFalse(umClique.isShown());
+        assertFalse(activity.findViewById(R.id.tabGaleriaOcultaButton).isEnabled());
+        click(activity, activity.getString(R.string.tab_umclique));
+        assertTrue(umClique.isShown());
+        assertFalse(galeria.isShown());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.tabUmClique) instanceof UmCliqueTabFragment);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.tabGaleriaOculta) instanceof GalleryHiddenTabFragment);
         assertTrue(PermissionUtils.writeGranted);

@@ -7,7 +7,7 @@ import android.support.v7.app.b;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.TabHost;
+import android.view.View;
 
 import br.com.belvatra.whatsappmediasafe.R;
 import br.com.belvatra.whatsappmediasafe.fragment.GalleryHiddenTabFragment;
@@ -48,12 +48,7 @@ public class MainActivity extends b {
 			umCliqueTab = (UmCliqueTabFragment) getFragmentManager().findFragmentById(R.id.tabUmClique);
 		}
 
-		TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
-		tabHost.setup();
-		tabHost.addTab(tabHost.newTabSpec("umclique").setIndicator(getString(R.string.tab_umclique))
-				.setContent(R.id.tabUmClique));
-		tabHost.addTab(tabHost.newTabSpec("galeria").setIndicator(getString(R.string.tab_galeria_oculta))
-				.setContent(R.id.tabGaleriaOculta));
+		clickTab(findViewById(R.id.tabUmCliqueButton));
 
 		if (PermissionUtils.writeGranted) {
 			// Sem as pastas as listagens das galerias voltam nulas
@@ -64,6 +59,15 @@ public class MainActivity extends b {
 		}
 
 		AppRater.countLaunchAndPrompt(this);
+	}
+
+	// Botao de aba: mostra o conteudo da aba tocada, esconde o da outra e desabilita o botao da aba atual
+	public void clickTab(View view) {
+		boolean umClique = view.getId() == R.id.tabUmCliqueButton;
+		findViewById(R.id.tabUmClique).setVisibility(umClique ? View.VISIBLE : View.GONE);
+		findViewById(R.id.tabGaleriaOculta).setVisibility(umClique ? View.GONE : View.VISIBLE);
+		findViewById(R.id.tabUmCliqueButton).setEnabled(!umClique);
+		findViewById(R.id.tabGaleriaOcultaButton).setEnabled(umClique);
 	}
 
 	// Resultado do pedido de permissao: cria as pastas e repassa para a aba um clique
