@@ -120,6 +120,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text that the TextView with this id shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Clicks the visible view that shows this text, as a user would. */
     static void click(Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);

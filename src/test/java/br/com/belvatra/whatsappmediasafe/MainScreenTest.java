@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +49,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return expected.equals(((TextView) activity.findViewById(id)).getText().toString());
+                return expected.equals(text(activity, id));
             }
         });
     }
@@ -99,7 +98,7 @@ public class MainScreenTest extends AppTestBase {
         ShadowActivity shadow = shadowOf(activity);
         assertFalse(PermissionUtils.writeGranted);
         assertEquals(WRITE, shadow.getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("", ((TextView) activity.findViewById(R.id.qtAllVideosLabel)).getText().toString());
+        assertEquals("", text(activity, R.id.qtAllVideosLabel));
 
         // a tab button without permission asks again, explaining first when the host wants a rationale
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
@@ -129,8 +128,8 @@ public class MainScreenTest extends AppTestBase {
         file(hiddenAudioDir, "t.ogg.tupihide");
         MainActivity activity = startGranted();
         waitForLabel(activity, R.id.qtAllImagensLabel, "(2/1)");
-        assertEquals("(1/0)", ((TextView) activity.findViewById(R.id.qtAllVideosLabel)).getText().toString());
-        assertEquals("(0/2)", ((TextView) activity.findViewById(R.id.qtAllAudioLabel)).getText().toString());
+        assertEquals("(1/0)", text(activity, R.id.qtAllVideosLabel));
+        assertEquals("(0/2)", text(activity, R.id.qtAllAudioLabel));
 
         file(whatsAppImagesDir, "d.bmp");
         file(hiddenVideoDir, "w.mp4.tupihide");
