@@ -46,13 +46,14 @@ public class FileRulesTest extends AppTestBase {
     }
 
     @Test
-    public void renameGivesTheNameOrThePathAndCountsSkipMissingFolders() throws Exception {
+    public void renameGivesTheNameOrThePathAndCountsAndListingsSkipMissingFolders() throws Exception {
         file(whatsAppImagesDir, "a.jpg");
         assertEquals("a.jpg.tupihide", FileUtils.renameFile(whatsAppImagesDir, "a.jpg", "a.jpg.tupihide", 1));
         assertEquals(whatsAppImagesDir + "b.jpg", FileUtils.renameFile(whatsAppImagesDir, "a.jpg.tupihide", "b.jpg", 2));
         assertEquals("[b.jpg]", names(whatsAppImagesDir).toString());
         assertEquals(1, FileUtils.countFiles(whatsAppImagesDir, new ImageFileFilter()));
         assertEquals(0, FileUtils.countFiles(hiddenVideoDir + "missing/", new ImageFileFilter()));
+        assertTrue(FileUtils.listGalleries(hiddenVideoDir + "missing/", new ImageFileFilter(), true).isEmpty());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ActionMode;
@@ -30,10 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import br.com.belvatra.whatsappmediasafe.entity.Galery;
@@ -125,6 +129,12 @@ public class GalleryTest extends AppTestBase {
         assertEquals("[a.png, b.png, c.txt]", names(hiddenImagesDir).toString());
         assertEquals(controller.get().getString(R.string.galeria_imagem_title), controller.get().getTitle());
 
+        // a grid recreated from its saved state keeps the selection
+        grid.setItemChecked(1, true);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(grid(Robolectric.buildActivity(GaleryHiddenGridActivity.class, gridIntent(1)).setup(saved).get()).isItemChecked(1));
+
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -148,8 +158,13 @@ public class GalleryTest extends AppTestBase {
         GridView grid = grid(activity);
         String chosen = nameAt(grid, 0);
         String other = nameAt(grid, 1);
+        List<Runnable> workers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(workers::add);
 
         selectAndPick(activity, 0, R.id.item_revelar);
+        workers.get(0).run();
+        // the list that the grid shows changes only on the UI thread, with the task's result
+        assertEquals(2, grid.getAdapter().getCount());
         waitForFiles(whatsAppImagesDir, chosen);
         waitForCount(grid, 1);
         assertEquals(other, nameAt(grid, 0));
@@ -250,10 +265,16 @@ public class GalleryTest extends AppTestBase {
         assertEquals("song.mp3", ((TextView) dialog.findViewById(R.id.audioTextView)).getText().toString());
         MediaPlayer player = ReflectionHelpers.getField(activity, "player");
         assertTrue(player.isPlaying());
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         Button play = dialog.findViewById(R.id.audioPlay);
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals("\u25BA", play.getText().toString());
+        play.performClick();
+        assertTrue(player.isPlaying());
+        // leaving the screen holds the song, and play goes on with it on return
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
         play.performClick();
         assertTrue(player.isPlaying());
         dialog.findViewById(R.id.audioStop).performClick();
@@ -261,6 +282,7 @@ public class GalleryTest extends AppTestBase {
         assertFalse(dialog.isShowing());
 
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         waitForFiles(hiddenAudioDir, "song.mp3.tupihide");
     }
 

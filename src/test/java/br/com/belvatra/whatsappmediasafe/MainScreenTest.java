@@ -11,14 +11,19 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
+import br.com.belvatra.whatsappmediasafe.filter.ImageFileFilter;
 import br.com.belvatra.whatsappmediasafe.fragment.GalleryHiddenTabFragment;
 import br.com.belvatra.whatsappmediasafe.fragment.UmCliqueTabFragment;
 import br.com.belvatra.whatsappmediasafe.login.EditPinActivity;
@@ -143,6 +148,48 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void countRefreshStillRunningWhenTheScreenCloses() throws Exception {
+        file(whatsAppImagesDir, "a.jpg");
+        grantStorage();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForLabel(controller.get(), R.id.qtAllImagensLabel, "(1/0)");
+        final CountDownLatch closed = new CountDownLatch(1);
+        final AtomicReference<Thread> worker = new AtomicReference<>();
+        final AtomicReference<Throwable> crash = new AtomicReference<>();
+        // holds the refresh's worker thread inside its count until the screen is closed
+        ReflectionHelpers.setField(controller.get().getFragmentManager().findFragmentById(R.id.tabUmClique),
+                "imageFilter", new ImageFileFilter() {
+                    @Override
+                    public boolean accept(File dir, String name) {
+                        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                            @Override
+                            public void uncaughtException(Thread thread, Throwable e) {
+                                crash.set(e);
+                            }
+                        });
+                        worker.set(Thread.currentThread());
+                        try {
+                            closed.await();
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e);
+                        }
+                        return super.accept(dir, name);
+                    }
+                });
+        controller.get().findViewById(R.id.refreshCountImagens).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return worker.get() != null;
+            }
+        });
+        controller.pause().stop().destroy();
+        closed.countDown();
+        worker.get().join();
+        assertNull(crash.get());
+    }
+
+    @Test
     public void oneTapHideTagsAndMovesEveryVisibleFileOfEachType() throws Exception {
         file(whatsAppImagesDir, "a.jpg");
         file(whatsAppImagesDir, "b.png");
@@ -215,6 +262,20 @@ public class MainScreenTest extends AppTestBase {
         waitForFiles(whatsAppAudioDir, "s.mp3");
         assertTrue(names(hiddenImagesDir).isEmpty());
         assertTrue(names(hiddenAudioDir).isEmpty());
+
+        // a missing folder has nothing to restore, and the others are still restored
+        file(hiddenImagesDir, "b.jpg.tupihide");
+        delete(new File(hiddenVideoDir));
+        delete(new File(whatsAppVideoDir));
+        shadowOf(activity).clickMenuItem(R.id.item_restaurar_tudo);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitForFiles(whatsAppImagesDir, "a.jpg", "b.jpg");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
 
         nextStarted();
         shadowOf(activity).clickMenuItem(R.id.item_editar_pin);

@@ -36,6 +36,7 @@ public class GalleryScrollActivity extends GalleryBaseActivity
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
 		// These defaults match the field initialisers, so a bundle without these keys leaves
 		// behaviour unchanged.
 		pauseOnScroll = savedInstanceState.getBoolean("STATE_PAUSE_ON_SCROLL", true);
@@ -87,6 +88,7 @@ public class GalleryScrollActivity extends GalleryBaseActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("STATE_PAUSE_ON_SCROLL", pauseOnScroll);
 		outState.putBoolean("STATE_PAUSE_ON_FLING", pauseOnFling);
 	}

@@ -1,5 +1,6 @@
 package br.com.belvatra.whatsappmediasafe.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -132,7 +133,12 @@ public class UmCliqueTabFragment extends n {
                             @Override
                             public void run() {
                                 refreshImageCounts();
-                                g().runOnUiThread(new Runnable() {
+                                // A detached fragment has nothing to update (see refreshCountsWithProgress).
+                                final Activity activity = g();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // This is the same "(visible/hidden)" format used
@@ -160,7 +166,12 @@ public class UmCliqueTabFragment extends n {
                             @Override
                             public void run() {
                                 refreshVideoCounts();
-                                g().runOnUiThread(new Runnable() {
+                                // A detached fragment has nothing to update (see refreshCountsWithProgress).
+                                final Activity activity = g();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         videosCountLabel.setText("(" + visibleVideosCount + "/" + hiddenVideosCount + ")");
@@ -186,7 +197,12 @@ public class UmCliqueTabFragment extends n {
                             @Override
                             public void run() {
                                 refreshAudioCounts();
-                                g().runOnUiThread(new Runnable() {
+                                // A detached fragment has nothing to update (see refreshCountsWithProgress).
+                                final Activity activity = g();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         audioCountLabel.setText("(" + visibleAudiosCount + "/" + hiddenAudiosCount + ")");
@@ -470,7 +486,13 @@ public class UmCliqueTabFragment extends n {
                         refreshImageCounts();
                         refreshVideoCounts();
                         refreshAudioCounts();
-                        g().runOnUiThread(new Runnable() {
+                        // Once the fragment is detached (the screen rotated or closed) it has no
+                        // activity, and its labels and dialog are gone with it: nothing to update.
+                        final Activity activity = g();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 imagesCountLabel.setText("(" + visibleImagesCount + "/" + hiddenImagesCount + ")");
@@ -609,9 +631,10 @@ public class UmCliqueTabFragment extends n {
                     FileUtils.clearImageCacheAsync();
 
                 } catch (Exception e) {
-                    // Any exception ends the rest of the operation. Only its message is logged,
-                    // and the counts and label are not refreshed.
+                    // Any exception ends the rest of the operation. Its message is logged and the
+                    // dialog closed, but the counts and label are not refreshed.
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
 
                 }
             }
@@ -693,6 +716,7 @@ public class UmCliqueTabFragment extends n {
 
                 } catch (Exception e) {
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
                 }
             }
         }).start();
@@ -764,6 +788,7 @@ public class UmCliqueTabFragment extends n {
 
                 } catch (Exception e) {
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
 
                 }
             }
@@ -842,6 +867,7 @@ public class UmCliqueTabFragment extends n {
 
                 } catch (Exception e) {
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
 
                 }
             }
@@ -911,6 +937,7 @@ public class UmCliqueTabFragment extends n {
 
                 } catch (Exception e) {
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
                 }
             }
         }).start();
@@ -985,6 +1012,7 @@ public class UmCliqueTabFragment extends n {
                     }
                 } catch (Exception e) {
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
                 }
             }
         }).start();

@@ -397,7 +397,8 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
 
                     }
                     // Reached only if every move and scan returned normally. An exception skips
-                    // setResult and finish and is only logged.
+                    // setResult and finish; it is logged and the dialog closed, so the screen is
+                    // usable again.
                     Intent intent = new Intent();
                     intent.putExtra("returnTipoMidia",midiaType);
                     setResult(RESULT_OK, intent);
@@ -405,6 +406,7 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
 
                 } catch (Exception e) {
                     Log.i("erro", "" + e.getMessage());
+                    progressDialog.dismiss();
                 }
             }
         }).start();

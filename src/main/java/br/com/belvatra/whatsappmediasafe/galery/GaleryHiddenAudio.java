@@ -85,8 +85,10 @@ public class GaleryHiddenAudio extends android.support.v7.app.b {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Playback starts before the dialog appears. Its buttons act on the same shared
-                // player.
-                playAudio(position);
+                // player, so no dialog opens for a file that could not be played.
+                if (!playAudio(position)) {
+                    return;
+                }
                 final Dialog dialog = new Dialog(GaleryHiddenAudio.this);
                 dialog.setContentView(R.layout.dialog_play_music);
                 dialog.setTitle(getResources().getString(R.string.dialog_audio_player_title));
@@ -127,17 +129,19 @@ public class GaleryHiddenAudio extends android.support.v7.app.b {
 
     }
 
-    public void playAudio(int position) {
+    public boolean playAudio(int position) {
         try {
             // reset returns the player to idle so a new source can be set, even after stop.
             // prepare is synchronous and blocks this thread until ready. On IOException the player
-            // is left not started.
+            // is left not started and false is returned.
             player.reset();
             player.setDataSource(audios.get(position).getPath());
             player.prepare();
             player.start();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -160,6 +164,7 @@ public class GaleryHiddenAudio extends android.support.v7.app.b {
         if (player.isPlaying()) {
             player.stop();
         }
+        player.release();
     }
 
     @Override
@@ -182,10 +187,10 @@ public class GaleryHiddenAudio extends android.support.v7.app.b {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops playback whenever the activity leaves the foreground. A stopped player needs a new
-        // prepare, which playAudio does on the next tap.
+        // Pauses playback whenever the activity leaves the foreground. A paused player, unlike a
+        // stopped one, can be started again by the dialog's play button.
         if (player.isPlaying()) {
-            player.stop();
+            player.pause();
         }
     }
 

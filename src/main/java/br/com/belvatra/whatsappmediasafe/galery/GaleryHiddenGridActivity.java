@@ -137,6 +137,11 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         }
 
         private boolean cancelled = false;
+        /**
+         * The worker drops moved files from this copy; the grid's list is replaced by it on the UI
+         * thread, so the adapter never reads a list that another thread changes.
+         */
+        private ArrayList<Galery> remaining;
 
         /**
          * dismiss can throw IllegalArgumentException once the dialog's window is gone. It is
@@ -150,12 +155,13 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
 
                 }
             }
+            galeries = remaining;
             adapter.notifyDataSetChanged();
         }
 
         /**
          * Runs on the worker thread. Moves each selected file from fromDestDirs[0] to
-         * fromDestDirs[1], rescans it and drops it from galeries. One pass of the for loop covers
+         * fromDestDirs[1], rescans it and drops it from remaining. One pass of the for loop covers
          * the whole selection, so progress reaches max and cancelled ends the while. An empty
          * selection has max 0, so the same check ends it after one pass.
          */
@@ -163,7 +169,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
 
             while (progressDialog.getProgress() <= progressDialog.getMax() && !cancelled) {
 
-                Iterator<Galery> iter = galeries.iterator();
+                Iterator<Galery> iter = remaining.iterator();
 
                 for (Galery galery : selectedGaleries) {
                     FileUtils.moveFile(fromDestDirs[0], galery.getName(), fromDestDirs[1]);
@@ -174,7 +180,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
                     // find it.
                     MediaScannerConnection.scanFile(GaleryHiddenGridActivity.this, new String[]{path}, null, null);
                     progressDialog.incrementProgressBy(1);
-                    // drop the moved file from the grid's list
+                    // drop the moved file from the copy of the grid's list
                     while (iter.hasNext()) {
                         Galery g = iter.next();
                         // Entries match by file name, so every entry with that name is removed,
@@ -185,7 +191,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
                     }
                     // The inner loop leaves the iterator exhausted, so the next selected file
                     // needs a fresh one.
-                    iter = galeries.listIterator();
+                    iter = remaining.listIterator();
                 }
                 if (progressDialog.getProgress() == progressDialog.getMax()) {
                     cancelled = true;
@@ -196,6 +202,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
 
         @Override
         protected void onPreExecute() {
+            remaining = new ArrayList<>(galeries);
             progressDialog = new ProgressDialog(GaleryHiddenGridActivity.this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_revelar_title_1));

@@ -69,12 +69,16 @@ public class EditSecretsActivity extends b {
     	// Obter resultados da tabela
         Cursor cursor = pinRepository.getQuestion();
         // Retorna a coluna da primeira linha retornada
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("pergunta"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("pergunta"));
 
-            // Retorna uma string vazia
-        } else {
-            return "";
+                // Retorna uma string vazia
+            } else {
+                return "";
+            }
+        } finally {
+            cursor.close();
         }
     }
 

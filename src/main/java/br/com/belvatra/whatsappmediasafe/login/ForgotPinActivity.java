@@ -117,6 +117,7 @@ public class ForgotPinActivity extends b {
         	secret_question = cursor.getString(cursor.getColumnIndex("pergunta"));
         	answer_of_secret_question = cursor.getString(cursor.getColumnIndex("resposta"));
         }
+        cursor.close();
     }
 
     /**
@@ -127,11 +128,15 @@ public class ForgotPinActivity extends b {
         // Obtendo os resultados do banco
         Cursor cursor = pinRepository.getPin();
         // Na primeira linha do cursor retornado é obtida a senha
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("pin"));
-        // Retorna uma string vazia
-        } else {
-            return "";
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("pin"));
+            // Retorna uma string vazia
+            } else {
+                return "";
+            }
+        } finally {
+            cursor.close();
         }
     }
 

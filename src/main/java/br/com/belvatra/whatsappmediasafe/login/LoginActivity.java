@@ -151,11 +151,15 @@ public class LoginActivity extends Activity {
         Cursor cursor = pinRepository.getPin();
         
         // Obtendo a coluna com o pin armazenado
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("pin"));
-        } 
-        else {
-            return "";
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("pin"));
+            } 
+            else {
+                return "";
+            }
+        } finally {
+            cursor.close();
         }
     }
 

@@ -1,6 +1,7 @@
 package br.com.belvatra.whatsappmediasafe.util;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,12 @@ public class AppRater
 		b1.setText(R.string.item_rate_title);
 		b1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mContex.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.com.belvatra.whatsappmediasafe")));
+				try {
+					mContex.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.com.belvatra.whatsappmediasafe")));
+				} catch (ActivityNotFoundException e) {
+					// No app-store app handles market: links, so the store's web page opens instead.
+					mContex.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=br.com.belvatra.whatsappmediasafe")));
+				}
 				dialog.dismiss();
 			}
 		});

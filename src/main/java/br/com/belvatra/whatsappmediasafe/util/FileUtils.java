@@ -84,6 +84,23 @@ public class FileUtils
         } catch (Exception e)
         {
             Log.e("tag", e.getMessage());
+        } finally
+        {
+            // Streams still open after a failure are closed here.
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+                if (out != null)
+                {
+                    out.close();
+                }
+            } catch (IOException e)
+            {
+                Log.e("tag", e.getMessage());
+            }
         }
 
     }
@@ -205,6 +222,11 @@ public class FileUtils
         File pastaArquivos = new File(directory);
         String[] objs = pastaArquivos.list(filter);
         ArrayList<Galery> gal = new ArrayList<Galery>();
+        // A directory that cannot be listed, such as a missing one, gives an empty list.
+        if (objs == null)
+        {
+            return gal;
+        }
         // Each accepted name becomes one Galery with the same visibility flag.
         for (String obj : objs)
         {
@@ -226,9 +248,11 @@ public class FileUtils
 
     public static File[] listFilesFiltered(String directory, FilenameFilter filter)
     {
+        // A directory that cannot be listed, such as a missing one, gives an empty array.
         File files_path = new File(directory);
+        File[] files = files_path.listFiles(filter);
 
-        return files_path.listFiles(filter);
+        return files == null ? new File[0] : files;
     }
 
     public static Uri findVideoUri(Context context, File file) {
