@@ -148,7 +148,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void countRefreshStillRunningWhenTheScreenCloses() throws Exception {
+    public void countRefreshStillRunningWhenTheScreenClosesEndsWithoutACrash() throws Exception {
         file(whatsAppImagesDir, "a.jpg");
         grantStorage();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
