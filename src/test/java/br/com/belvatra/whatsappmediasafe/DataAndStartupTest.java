@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,7 +77,7 @@ public class DataAndStartupTest extends AppTestBase {
     public void startUpSetsTheImageLoaderAndGivesOneTrackerPerKind() {
         UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
         assertTrue(ImageLoader.getInstance().isInited());
-        assertTrue(new File(com.a.a.c.e.a(app, false), ".nomedia").exists());
+        assertTrue(new File(StorageUtils.getCacheDirectory(app, false), ".nomedia").exists());
 
         assertSame(app.getTracker(UILApplication.Tracker.APP_TRACKER), app.getTracker(UILApplication.Tracker.APP_TRACKER));
         assertNotSame(app.getTracker(UILApplication.Tracker.APP_TRACKER), app.getTracker(UILApplication.Tracker.GLOBAL_TRACKER));

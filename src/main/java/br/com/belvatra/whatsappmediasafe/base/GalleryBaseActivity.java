@@ -5,11 +5,11 @@ import android.view.MenuItem;
 
 import br.com.belvatra.whatsappmediasafe.R;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public abstract class GalleryBaseActivity extends android.support.v7.app.b
 {
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -28,12 +28,12 @@ public abstract class GalleryBaseActivity extends android.support.v7.app.b
         {
 			case R.id.item_clear_memory_cache:
 			{
-				imageLoader.b();
+				imageLoader.clearMemoryCache();
 				break;
 			}
 			case R.id.item_clear_disk_cache:
 			{
-				imageLoader.c();
+				imageLoader.clearDiskCache();
 				break;
 			}
 			default:

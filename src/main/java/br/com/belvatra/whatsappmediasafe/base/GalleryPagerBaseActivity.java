@@ -5,11 +5,11 @@ import android.view.MenuItem;
 
 import br.com.belvatra.whatsappmediasafe.R;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public abstract class GalleryPagerBaseActivity extends android.support.v7.app.b {
 
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -25,7 +25,7 @@ public abstract class GalleryPagerBaseActivity extends android.support.v7.app.b 
 		// consumed.
 		switch (item.getItemId()) {
 			case R.id.item_clear_memory_cache: {
-				imageLoader.b();
+				imageLoader.clearMemoryCache();
 				break;
 			}
 			default: {

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.AbsListView;
 
 import com.google.android.gms.a.e;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import br.com.belvatra.whatsappmediasafe.config.StoragePaths;
 import br.com.belvatra.whatsappmediasafe.util.FileUtils;
@@ -82,7 +83,7 @@ public class GalleryScrollActivity extends GalleryBaseActivity
 
 	private void setupScrollListener()
     {
-		listView.setOnScrollListener(new com.a.a.b.f.c(imageLoader, pauseOnScroll, pauseOnFling));
+		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, pauseOnScroll, pauseOnFling));
 	}
 
 	@Override

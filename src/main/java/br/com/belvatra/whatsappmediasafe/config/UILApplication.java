@@ -6,14 +6,14 @@ import android.content.Context;
 import br.com.belvatra.whatsappmediasafe.R;
 import br.com.belvatra.whatsappmediasafe.util.FileUtils;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.google.android.gms.a.e;
 import com.google.android.gms.a.i;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -70,16 +70,15 @@ public class UILApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		String cacheDir = com.a.a.c.e.a(context, false).getAbsolutePath();
-		File cacheDirFile = new File(cacheDir);
+		String cacheDir = StorageUtils.getCacheDirectory(context, false).getAbsolutePath();
 
-        e_2 config = new e_2.a(context)
-                .a(3)
-                .a()
-                .a(new c())
-                .a(g.LIFO)
-                .b();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
 
 		FileUtils.createNoMediaFile(cacheDir + "/");
 	}

@@ -34,9 +34,12 @@ import br.com.belvatra.whatsappmediasafe.filter.ImageFileFilter;
 import br.com.belvatra.whatsappmediasafe.filter.VideoFileFilter;
 import br.com.belvatra.whatsappmediasafe.util.FileUtils;
 
-import com.a.a.b.c_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +52,7 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
     ArrayList<Galery> galleries;
     ArrayList<Galery> selectedGalleries;
     GridAdapter adapter;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private AdView adView;
     ActionMode.Callback actionCallback;
     private Toolbar toolbar;
@@ -119,15 +122,15 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
 
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving thumbnail memory at the
         // cost of alpha.
-        displayOptions = new c_2.a()
-                .a(R.drawable.ic_stub)
-                .b(R.drawable.ic_empty)
-                .c(R.drawable.ic_error)
-                .b(true)
-                .c(false)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         listView = (GridView) findViewById(R.id.gridview);
 
@@ -463,30 +466,28 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
             galleries.get(position).setPosition(position);
 
             final GridItemHolder itemHolderFinal = itemHolder;
-            // The overload taking only uri and view resets and shows the bar. The overloads taking
-            // failReason or loadedImage hide it.
-            imageLoader.a(galleries.get(position).getPath(), itemHolder.imageView, displayOptions, new com.a.a.b.f.d() {
+            imageLoader.displayImage(galleries.get(position).getPath(), itemHolder.imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     itemHolderFinal.progressBar.setProgress(0);
                     itemHolderFinal.progressBar.setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     itemHolderFinal.progressBar.setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     itemHolderFinal.progressBar.setVisibility(View.GONE);
 
                 }
-            }, new com.a.a.b.f.b() {
+            }, new ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // Converts bytes to a percentage, e.g. 512 of 2048 gives round(25.0) = 25.
                     itemHolderFinal.progressBar.setProgress(Math.round(100.0f * current / total));
                 }

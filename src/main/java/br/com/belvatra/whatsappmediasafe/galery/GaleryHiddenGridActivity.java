@@ -34,9 +34,12 @@ import br.com.belvatra.whatsappmediasafe.filter.ImageFileFilter;
 import br.com.belvatra.whatsappmediasafe.filter.VideoFileFilter;
 import br.com.belvatra.whatsappmediasafe.util.FileUtils;
 
-import com.a.a.b.c_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,26 +100,26 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
             }
             // A final copy so the anonymous listeners can reach this row's holder.
             final ViewHolder holderForListener = holder;
-            imageLoader.a(galeries.get(position).getPath(), holder.imageView,
-                    imageOptions, new com.a.a.b.f.d() {
+            imageLoader.displayImage(galeries.get(position).getPath(), holder.imageView,
+                    imageOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             holderForListener.progressBar.setProgress(0);
                             holderForListener.progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             holderForListener.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             holderForListener.progressBar.setVisibility(View.GONE);
                         }
-                    }, new com.a.a.b.f.b() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
                             // The float product keeps fractions; for example, 512 of 2048 gives
                             // 25.
                             holderForListener.progressBar.setProgress(Math.round(100.0f * current / total));
@@ -231,7 +234,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
     private AdView adView;
     protected GaleryGridAdapter adapter;
     protected ArrayList<Galery> galeries;
-    protected c_2 imageOptions;
+    protected DisplayImageOptions imageOptions;
     protected ArrayList<Galery> selectedGaleries;
     protected ProgressDialog progressDialog;
 
@@ -277,15 +280,15 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
             loadVideos();
         }
 
-        imageOptions = new c_2.a()
-                .a(R.drawable.ic_stub)
-                .b(R.drawable.ic_empty)
-                .c(R.drawable.ic_error)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         listView = (GridView) findViewById(R.id.gridview);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);

@@ -17,7 +17,7 @@ import br.com.belvatra.whatsappmediasafe.R;
 import br.com.belvatra.whatsappmediasafe.base.GalleryPagerBaseActivity;
 import br.com.belvatra.whatsappmediasafe.entity.Galery;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class ImagePagerActivity extends GalleryPagerBaseActivity {
 
 	private ArrayList<Galery> midias;
 	private int mediaType;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +44,13 @@ public class ImagePagerActivity extends GalleryPagerBaseActivity {
 		mediaType = getIntent().getIntExtra("TipoMidia", 0);
 		int position = getIntent().getIntExtra("PosicaoMidia", 0);
 
-		imageOptions = new c_2.a()
-				.b(R.drawable.ic_empty)
-				.c(R.drawable.ic_error)
-				.b(true)
-				.d(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageOnFail(R.drawable.ic_error)
+				.cacheInMemory(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
 		Gallery pager = (Gallery) findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter());
@@ -117,7 +117,7 @@ public class ImagePagerActivity extends GalleryPagerBaseActivity {
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
-			imageLoader.a(midias.get(position).getPath(), imageView, imageOptions, null, null);
+			imageLoader.displayImage(midias.get(position).getPath(), imageView, imageOptions);
 			return imageView;
 		}
 	}

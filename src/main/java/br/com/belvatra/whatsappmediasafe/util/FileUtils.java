@@ -18,7 +18,7 @@ import br.com.belvatra.whatsappmediasafe.filter.VideoFileFilter;
 import br.com.belvatra.whatsappmediasafe.config.StoragePaths;
 import br.com.belvatra.whatsappmediasafe.entity.Galery;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -356,9 +356,9 @@ public class FileUtils
             @Override
             public void run()
             {
-                d_2 imageLoader = d_2.a();
-                imageLoader.c();
-                imageLoader.b();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                imageLoader.clearDiskCache();
+                imageLoader.clearMemoryCache();
             }
         };
 
