@@ -1,5 +1,6 @@
 package br.com.belvatra.whatsappmediasafe.base;
 
+import android.app.Activity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -7,7 +8,7 @@ import br.com.belvatra.whatsappmediasafe.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public abstract class GalleryBaseActivity extends android.support.v7.app.b
+public abstract class GalleryBaseActivity extends Activity
 {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 

@@ -1,12 +1,11 @@
 package br.com.belvatra.whatsappmediasafe.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 
-import com.google.android.gms.a.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import br.com.belvatra.whatsappmediasafe.config.StoragePaths;
@@ -57,7 +56,7 @@ public class GalleryScrollActivity extends GalleryBaseActivity
 	protected void onStart()
 	{
 		super.onStart();
-		e.a((Context)this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class GalleryScrollActivity extends GalleryBaseActivity
 	protected void onStop()
 	{
 		super.onStop();
-		e.a((Context) this ).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
 		// Files are re-hidden only if onRestart has unhidden them.
 		if(wasRestarted){

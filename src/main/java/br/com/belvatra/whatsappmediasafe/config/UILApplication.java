@@ -6,8 +6,7 @@ import android.content.Context;
 import br.com.belvatra.whatsappmediasafe.R;
 import br.com.belvatra.whatsappmediasafe.util.FileUtils;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -27,7 +26,7 @@ public class UILApplication extends Application {
 	 * Trackers are created lazily and cached per enum value; the map is only touched inside the
 	 * synchronized getTracker.
 	 */
-	HashMap<Tracker, i> trackers = new HashMap<>();
+	HashMap<Tracker, com.google.android.gms.analytics.Tracker> trackers = new HashMap<>();
 
 	@Override
 	public void onCreate() {
@@ -51,17 +50,17 @@ public class UILApplication extends Application {
 	 * Each tracker is built at most once. Any value other than APP_TRACKER or GLOBAL_TRACKER falls
 	 * through to the e-commerce configuration.
 	 */
-	synchronized public i getTracker(Tracker trackerId) {
+	synchronized public com.google.android.gms.analytics.Tracker getTracker(Tracker trackerId) {
 		if (!trackers.containsKey(trackerId)) {
 
-			e analytics = e.a(this);
-			i t;
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			com.google.android.gms.analytics.Tracker t;
 			if (trackerId == Tracker.APP_TRACKER) {
-				t = analytics.a(R.xml.app_tracker);
+				t = analytics.newTracker(R.xml.app_tracker);
 			}else if (trackerId == Tracker.GLOBAL_TRACKER) {
-				t = analytics.a("UA-00000000-0");
+				t = analytics.newTracker("UA-00000000-0");
 			} else {
-				t = analytics.a(R.xml.ecommerce_tracker);
+				t = analytics.newTracker(R.xml.ecommerce_tracker);
 			}
 			trackers.put(trackerId, t);
 

@@ -1,8 +1,8 @@
 package br.com.belvatra.whatsappmediasafe.fragment;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +20,10 @@ import br.com.belvatra.whatsappmediasafe.galery.GaleryHiddenGridActivity;
 /**
  * Aba da galeria oculta com botões para imagens, vídeos e áudios
  */
-public class GalleryHiddenTabFragment extends n {
+public class GalleryHiddenTabFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Passing false keeps the view detached; the container only supplies layout parameters.
         View view = inflater.inflate(R.layout.fragment_hiddengaleria_tab,container,false);
 
@@ -32,7 +32,7 @@ public class GalleryHiddenTabFragment extends n {
         final ImageButton audioButton = (ImageButton) view.findViewById(R.id.audioButtonTab);
         //setando um anime nos botaoes
 
-        final Animation myAnim = AnimationUtils.loadAnimation(g(),R.anim.button_scale_midiasesc_tab);
+        final Animation myAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.button_scale_midiasesc_tab);
 
         //settando uma ação pro botao imagem
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -47,18 +47,18 @@ public class GalleryHiddenTabFragment extends n {
                         imageButton.startAnimation(myAnim);
 
                         //Chamando a Galeria de IMAGEM
-                        Intent intentHidenImagem = new Intent(g(), GaleryHiddenGridActivity.class);
+                        Intent intentHidenImagem = new Intent(getActivity(), GaleryHiddenGridActivity.class);
                         Bundle params = new Bundle();
                         // The key and value must match what the grid activity reads; 1 requests
                         // images.
                         params.putInt("tipoMidia", 1);
                         intentHidenImagem.putExtras(params);
-                        a(intentHidenImagem);
+                        startActivity(intentHidenImagem);
                     }else{
-                        ErrorDialog.showSdMountError(g());
+                        ErrorDialog.showSdMountError(getActivity());
                     }
                 }else{
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -71,17 +71,17 @@ public class GalleryHiddenTabFragment extends n {
                     if(FileUtils.isStorageMounted()){
                         videoButton.startAnimation(myAnim);
                         //Chamando a Galeria de VIDEO
-                        Intent intentHidenVideo = new Intent(g(), GaleryHiddenGridActivity.class);
+                        Intent intentHidenVideo = new Intent(getActivity(), GaleryHiddenGridActivity.class);
                         Bundle params = new Bundle();
                         // 2 requests videos from the same grid activity.
                         params.putInt("tipoMidia", 2);
                         intentHidenVideo.putExtras(params);
-                        a(intentHidenVideo);
+                        startActivity(intentHidenVideo);
                     }else {
-                        ErrorDialog.showSdMountError(g());
+                        ErrorDialog.showSdMountError(getActivity());
                     }
                 }else{
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -95,13 +95,13 @@ public class GalleryHiddenTabFragment extends n {
                         audioButton.startAnimation(myAnim);
 
                         //Chamando a Galeria de Audio
-                        Intent intentHidenAudio = new Intent(g(), GaleryHiddenAudio.class);
-                        a(intentHidenAudio);
+                        Intent intentHidenAudio = new Intent(getActivity(), GaleryHiddenAudio.class);
+                        startActivity(intentHidenAudio);
                     }else {
-                        ErrorDialog.showSdMountError(g());
+                        ErrorDialog.showSdMountError(getActivity());
                     }
                 }else{
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });

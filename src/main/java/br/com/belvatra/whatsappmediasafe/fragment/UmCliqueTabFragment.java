@@ -2,6 +2,7 @@ package br.com.belvatra.whatsappmediasafe.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +11,6 @@ import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.app.n;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.io.File;
  * with ".tupihide" and moves it to its hidden folder; reveal reverses both steps. Each media type
  * shows a count label in the form "(visible/hidden)".
  */
-public class UmCliqueTabFragment extends n {
+public class UmCliqueTabFragment extends Fragment {
 
     Button hideImagesButton;
     Button revealImagesButton;
@@ -81,12 +81,12 @@ public class UmCliqueTabFragment extends n {
 
     // builds the view of the tab
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false because the view is returned here, and the container attaches it.
         View rootView = inflater.inflate(R.layout.fragment_umclique_tab, container, false);
 
-        ConnectivityManager connMgr = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
         }
@@ -108,9 +108,9 @@ public class UmCliqueTabFragment extends n {
 
         // One shared spinner dialog serves every count refresh. Hide and reveal build their own
         // horizontal dialogs with a per-file count.
-        progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(a(R.string.progress_dialog_aguarde_title));
-        progressDialog.setMessage(a(R.string.progress_dialog_processando_msg));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getString(R.string.progress_dialog_aguarde_title));
+        progressDialog.setMessage(getString(R.string.progress_dialog_processando_msg));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         // With touch-outside and back both blocked, the spinner only goes away when the worker
@@ -134,7 +134,7 @@ public class UmCliqueTabFragment extends n {
                             public void run() {
                                 refreshImageCounts();
                                 // A detached fragment has nothing to update (see refreshCountsWithProgress).
-                                final Activity activity = g();
+                                final Activity activity = getActivity();
                                 if (activity == null) {
                                     return;
                                 }
@@ -150,7 +150,7 @@ public class UmCliqueTabFragment extends n {
                             }
                         }).start();
                     }else{
-                        ErrorDialog.showSdMountError(g());
+                        ErrorDialog.showSdMountError(getActivity());
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class UmCliqueTabFragment extends n {
                             public void run() {
                                 refreshVideoCounts();
                                 // A detached fragment has nothing to update (see refreshCountsWithProgress).
-                                final Activity activity = g();
+                                final Activity activity = getActivity();
                                 if (activity == null) {
                                     return;
                                 }
@@ -181,7 +181,7 @@ public class UmCliqueTabFragment extends n {
                             }
                         }).start();
                     }else{
-                        ErrorDialog.showSdMountError(g());
+                        ErrorDialog.showSdMountError(getActivity());
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class UmCliqueTabFragment extends n {
                             public void run() {
                                 refreshAudioCounts();
                                 // A detached fragment has nothing to update (see refreshCountsWithProgress).
-                                final Activity activity = g();
+                                final Activity activity = getActivity();
                                 if (activity == null) {
                                     return;
                                 }
@@ -212,7 +212,7 @@ public class UmCliqueTabFragment extends n {
                             }
                         }).start();
                     }else{
-                        ErrorDialog.showSdMountError(g());
+                        ErrorDialog.showSdMountError(getActivity());
                     }
                 }
             }
@@ -224,9 +224,9 @@ public class UmCliqueTabFragment extends n {
                 // check write permission
                 if (PermissionUtils.writeGranted) {
                     // A confirmation is shown before any bulk file operation starts.
-                    new AlertDialog.Builder(g())
-                            .setTitle(h().getString(R.string.umclique_tab_imagens_esconder_dialog_title))
-                            .setMessage(h().getString(R.string.umclique_tab_imagens_esconder_dialog))
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.umclique_tab_imagens_esconder_dialog_title))
+                            .setMessage(getResources().getString(R.string.umclique_tab_imagens_esconder_dialog))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Mount state is checked again on confirmation, since storage
@@ -237,10 +237,10 @@ public class UmCliqueTabFragment extends n {
                                         if (visibleImagesCount > 0) {
                                             hideImages();
                                         } else {
-                                            Toast.makeText(g(), h().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        ErrorDialog.showSdMountError(g());
+                                        ErrorDialog.showSdMountError(getActivity());
                                     }
                                 }
                             })
@@ -255,7 +255,7 @@ public class UmCliqueTabFragment extends n {
                 }else{
                     // Permission to access the SDCard is not granted yet
                     // Prompt the user for permission.
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -264,9 +264,9 @@ public class UmCliqueTabFragment extends n {
             public void onClick(View v) {
                 // check write permission
                 if (PermissionUtils.writeGranted) {
-                    new AlertDialog.Builder(g())
-                            .setTitle(h().getString(R.string.umclique_tab_imagens_revelar_dialog_title))
-                            .setMessage(h().getString(R.string.umclique_tab_imagens_revelar_dialog))
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.umclique_tab_imagens_revelar_dialog_title))
+                            .setMessage(getResources().getString(R.string.umclique_tab_imagens_revelar_dialog))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -276,10 +276,10 @@ public class UmCliqueTabFragment extends n {
                                         if (hiddenImagesCount > 0) {
                                             revealImages();
                                         } else {
-                                            Toast.makeText(g(), h().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        ErrorDialog.showSdMountError(g());
+                                        ErrorDialog.showSdMountError(getActivity());
                                     }
                                 }
                             })
@@ -293,7 +293,7 @@ public class UmCliqueTabFragment extends n {
                 }else{
                     // Permission to access the SDCard is not granted yet
                     // Prompt the user for permission.
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -303,9 +303,9 @@ public class UmCliqueTabFragment extends n {
 
                 // check write permission
                 if (PermissionUtils.writeGranted) {
-                    new AlertDialog.Builder(g())
-                            .setTitle(h().getString(R.string.umclique_tab_videos_esconder_dialog_title))
-                            .setMessage(h().getString(R.string.umclique_tab_videos_esconder_dialog))
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.umclique_tab_videos_esconder_dialog_title))
+                            .setMessage(getResources().getString(R.string.umclique_tab_videos_esconder_dialog))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -313,10 +313,10 @@ public class UmCliqueTabFragment extends n {
                                         if (visibleVideosCount > 0) {
                                             hideVideos();
                                         } else {
-                                            Toast.makeText(g(), h().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        ErrorDialog.showSdMountError(g());
+                                        ErrorDialog.showSdMountError(getActivity());
                                     }
                                 }
                             })
@@ -330,7 +330,7 @@ public class UmCliqueTabFragment extends n {
                 }else{
                     // Permission to access the SDCard is not granted yet
                     // Prompt the user for permission.
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -340,19 +340,19 @@ public class UmCliqueTabFragment extends n {
 
                 // check write permission
                 if (PermissionUtils.writeGranted) {
-                    new AlertDialog.Builder(g())
-                            .setTitle(h().getString(R.string.umclique_tab_videos_revelar_dialog_title))
-                            .setMessage(h().getString(R.string.umclique_tab_videos_revelar_dialog))
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.umclique_tab_videos_revelar_dialog_title))
+                            .setMessage(getResources().getString(R.string.umclique_tab_videos_revelar_dialog))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(FileUtils.isStorageMounted()) {
                                         if (hiddenVideosCount > 0) {
                                             revealVideos();
                                         } else {
-                                            Toast.makeText(g(), h().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        ErrorDialog.showSdMountError(g());
+                                        ErrorDialog.showSdMountError(getActivity());
                                     }
                                 }
                             })
@@ -367,7 +367,7 @@ public class UmCliqueTabFragment extends n {
                 }else{
                     // Permission to access the SDCard is not granted yet
                     // Prompt the user for permission.
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -377,19 +377,19 @@ public class UmCliqueTabFragment extends n {
 
                 // check write permission
                 if (PermissionUtils.writeGranted) {
-                    new AlertDialog.Builder(g())
-                            .setTitle(h().getString(R.string.umclique_tab_audios_esconder_dialog_title))
-                            .setMessage(h().getString(R.string.umclique_tab_audios_esconder_dialog))
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.umclique_tab_audios_esconder_dialog_title))
+                            .setMessage(getResources().getString(R.string.umclique_tab_audios_esconder_dialog))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(FileUtils.isStorageMounted()){
                                         if (visibleAudiosCount > 0) {
                                             hideAudios();
                                         } else {
-                                            Toast.makeText(g(), h().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        ErrorDialog.showSdMountError(g());
+                                        ErrorDialog.showSdMountError(getActivity());
                                     }
                                 }
                             })
@@ -403,7 +403,7 @@ public class UmCliqueTabFragment extends n {
                 }else{
                     // Permission to access the SDCard is not granted yet
                     // Prompt the user for permission.
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -413,19 +413,19 @@ public class UmCliqueTabFragment extends n {
 
                 // check write permission
                 if (PermissionUtils.writeGranted) {
-                    new AlertDialog.Builder(g())
-                            .setTitle(h().getString(R.string.umclique_tab_audios_revelar_dialog_title))
-                            .setMessage(h().getString(R.string.umclique_tab_audios_revelar_dialog))
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.umclique_tab_audios_revelar_dialog_title))
+                            .setMessage(getResources().getString(R.string.umclique_tab_audios_revelar_dialog))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(FileUtils.isStorageMounted()) {
                                         if (hiddenAudiosCount > 0) {
                                             revealAudios();
                                         } else {
-                                            Toast.makeText(g(), h().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.umclique_tab_toast_file_nao_existe), Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        ErrorDialog.showSdMountError(g());
+                                        ErrorDialog.showSdMountError(getActivity());
                                     }
                                 }
                             })
@@ -440,7 +440,7 @@ public class UmCliqueTabFragment extends n {
                 }else{
                     // Permission to access the SDCard is not granted yet
                     // Prompt the user for permission.
-                    PermissionUtils.checkAndRequestWriteStorage(g());
+                    PermissionUtils.checkAndRequestWriteStorage(getActivity());
                 }
             }
         });
@@ -450,7 +450,7 @@ public class UmCliqueTabFragment extends n {
 
     // result of the storage permission request
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 0 is handled, and other codes are ignored.
         switch (requestCode) {
             case 0:
@@ -488,7 +488,7 @@ public class UmCliqueTabFragment extends n {
                         refreshAudioCounts();
                         // Once the fragment is detached (the screen rotated or closed) it has no
                         // activity, and its labels and dialog are gone with it: nothing to update.
-                        final Activity activity = g();
+                        final Activity activity = getActivity();
                         if (activity == null) {
                             return;
                         }
@@ -504,7 +504,7 @@ public class UmCliqueTabFragment extends n {
                     }
                 }.start();
             }else{
-                ErrorDialog.showSdMountError(g());
+                ErrorDialog.showSdMountError(getActivity());
             }
         }
     }
@@ -536,9 +536,9 @@ public class UmCliqueTabFragment extends n {
         final File[] sourceFiles = FileUtils.listFilesFiltered(StoragePaths.whatsAppImagesDir, new ImageFileFilter());
 
         // ProgressDialog
-        final ProgressDialog progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(h().getString(R.string.umclique_tab_progressdialog_esconder_title_1));
-        progressDialog.setMessage(h().getString(R.string.umclique_tab_progressdialog_esconder_msg_1));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_esconder_title_1));
+        progressDialog.setMessage(getResources().getString(R.string.umclique_tab_progressdialog_esconder_msg_1));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         // Max comes from the listing taken before the thread starts. Files that appear later are
@@ -573,7 +573,7 @@ public class UmCliqueTabFragment extends n {
                                     // rename, not the new tagged name.
                                     FileUtils.renameFile(StoragePaths.whatsAppImagesDir, f.getName(), f.getName() + ".tupihide", 2);
                                     // atualiza o scanner de mídia
-                                    MediaScannerConnection.scanFile(g(), new String[]{f.getAbsolutePath()}, null, null);
+                                    MediaScannerConnection.scanFile(getActivity(), new String[]{f.getAbsolutePath()}, null, null);
 
                                 }
                                 progressDialog.incrementProgressBy(1);
@@ -620,7 +620,7 @@ public class UmCliqueTabFragment extends n {
                     visibleImagesCount = FileUtils.countFiles(StoragePaths.whatsAppImagesDir, imageFilter);
                     // The counts are read on the UI thread after being written on this worker
                     // thread. Views may only be touched from the UI thread.
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             imagesCountLabel.setText("(" + visibleImagesCount + "/" + hiddenImagesCount + ")");
@@ -647,9 +647,9 @@ public class UmCliqueTabFragment extends n {
         final File[] hiddenFiles = FileUtils.listFiles2(StoragePaths.hiddenImagesDir);
 
         // move as imagens ocultas de volta e remove o .tupihide
-        final ProgressDialog progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(h().getString(R.string.umclique_tab_progressdialog_revelar_title_1));
-        progressDialog.setMessage(h().getString(R.string.umclique_tab_progressdialog_revelar_msg_1));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_revelar_title_1));
+        progressDialog.setMessage(getResources().getString(R.string.umclique_tab_progressdialog_revelar_msg_1));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setMax(hiddenFiles.length);
@@ -694,7 +694,7 @@ public class UmCliqueTabFragment extends n {
                                     // one, and that path is what gets scanned.
                                     String filepath = FileUtils.renameFile(StoragePaths.whatsAppImagesDir, f.getName(), f.getName().replace(".tupihide", ""), 2);
                                     // atualiza o scanner de mídia
-                                    MediaScannerConnection.scanFile(g(), new String[]{filepath}, null, null);
+                                    MediaScannerConnection.scanFile(getActivity(), new String[]{filepath}, null, null);
                                 }
                                 progressDialog.incrementProgressBy(1);
                             }
@@ -707,7 +707,7 @@ public class UmCliqueTabFragment extends n {
                     }
                     hiddenImagesCount = FileUtils.countFiles(StoragePaths.hiddenImagesDir, hiddenFilter);
                     visibleImagesCount = FileUtils.countFiles(StoragePaths.whatsAppImagesDir, imageFilter);
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             imagesCountLabel.setText("(" + visibleImagesCount + "/" + hiddenImagesCount + ")");
@@ -728,9 +728,9 @@ public class UmCliqueTabFragment extends n {
         final File[] hiddenFiles = FileUtils.listFiles2(StoragePaths.hiddenVideoDir);
 
         // move os videos ocultos de volta e remove o .tupihide
-        final ProgressDialog progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(h().getString(R.string.umclique_tab_progressdialog_revelar_title_1));
-        progressDialog.setMessage(h().getString(R.string.umclique_tab_progressdialog_revelar_msg_1));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_revelar_title_1));
+        progressDialog.setMessage(getResources().getString(R.string.umclique_tab_progressdialog_revelar_msg_1));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setMax(hiddenFiles.length);
@@ -766,7 +766,7 @@ public class UmCliqueTabFragment extends n {
                                 if (f.getName().contains(".tupihide")) {
                                     String filepath = FileUtils.renameFile(StoragePaths.whatsAppVideoDir, f.getName(), f.getName().replace(".tupihide", ""), 2);
                                     // atualiza o scanner de mídia
-                                    MediaScannerConnection.scanFile(g(), new String[]{filepath}, null, null);
+                                    MediaScannerConnection.scanFile(getActivity(), new String[]{filepath}, null, null);
                                 }
                                 progressDialog.incrementProgressBy(1);
                             }
@@ -779,7 +779,7 @@ public class UmCliqueTabFragment extends n {
                     }
                     hiddenVideosCount = FileUtils.countFiles(StoragePaths.hiddenVideoDir, hiddenFilter);
                     visibleVideosCount = FileUtils.countFiles(StoragePaths.whatsAppVideoDir, videoFilter);
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             videosCountLabel.setText("(" + visibleVideosCount + "/" + hiddenVideosCount + ")");
@@ -803,9 +803,9 @@ public class UmCliqueTabFragment extends n {
         final File[] sourceFiles = FileUtils.listFilesFiltered(StoragePaths.whatsAppVideoDir, new VideoFileFilter());
 
         // ProgressDialog
-        final ProgressDialog progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(h().getString(R.string.umclique_tab_progressdialog_esconder_title_1));
-        progressDialog.setMessage(h().getString(R.string.umclique_tab_progressdialog_esconder_msg_1));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_esconder_title_1));
+        progressDialog.setMessage(getResources().getString(R.string.umclique_tab_progressdialog_esconder_msg_1));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setMax(sourceFiles.length);
@@ -827,7 +827,7 @@ public class UmCliqueTabFragment extends n {
                                 if (!f.getName().contains(".tupihide")) {
                                     FileUtils.renameFile(StoragePaths.whatsAppVideoDir, f.getName(), f.getName() + ".tupihide", 2);
                                     // atualiza o scanner de mídia
-                                    MediaScannerConnection.scanFile(g(), new String[]{f.getAbsolutePath()}, null, null);
+                                    MediaScannerConnection.scanFile(getActivity(), new String[]{f.getAbsolutePath()}, null, null);
                                 }
                                 progressDialog.incrementProgressBy(1);
                             }
@@ -857,7 +857,7 @@ public class UmCliqueTabFragment extends n {
                         // loop, not once after it.
                         hiddenVideosCount = FileUtils.countFiles(StoragePaths.hiddenVideoDir, hiddenFilter);
                         visibleVideosCount = FileUtils.countFiles(StoragePaths.whatsAppVideoDir, videoFilter);
-                        g().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 videosCountLabel.setText("(" + visibleVideosCount + "/" + hiddenVideosCount + ")");
@@ -880,9 +880,9 @@ public class UmCliqueTabFragment extends n {
         final File[] hiddenFiles = FileUtils.listFiles2(StoragePaths.hiddenAudioDir);
 
         // move os audios ocultos de volta e remove o .tupihide
-        final ProgressDialog progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(h().getString(R.string.umclique_tab_progressdialog_revelar_title_1));
-        progressDialog.setMessage(h().getString(R.string.umclique_tab_progressdialog_revelar_msg_1));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_revelar_title_1));
+        progressDialog.setMessage(getResources().getString(R.string.umclique_tab_progressdialog_revelar_msg_1));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setMax(hiddenFiles.length);
@@ -928,7 +928,7 @@ public class UmCliqueTabFragment extends n {
                     }
                     hiddenAudiosCount = FileUtils.countFiles(StoragePaths.hiddenAudioDir, hiddenFilter);
                     visibleAudiosCount = FileUtils.countFiles(StoragePaths.whatsAppAudioDir, audioFilter);
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             audioCountLabel.setText("(" + visibleAudiosCount + "/" + hiddenAudiosCount + ")");
@@ -951,9 +951,9 @@ public class UmCliqueTabFragment extends n {
         final File[] sourceFiles = FileUtils.listFilesFiltered(StoragePaths.whatsAppAudioDir, new AudioFileFilter());
 
         // ProgressDialog
-        final ProgressDialog progressDialog = new ProgressDialog(g());
-        progressDialog.setTitle(h().getString(R.string.umclique_tab_progressdialog_esconder_title_1));
-        progressDialog.setMessage(h().getString(R.string.umclique_tab_progressdialog_esconder_msg_1));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getResources().getString(R.string.umclique_tab_progressdialog_esconder_title_1));
+        progressDialog.setMessage(getResources().getString(R.string.umclique_tab_progressdialog_esconder_msg_1));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setMax(sourceFiles.length);
@@ -1003,7 +1003,7 @@ public class UmCliqueTabFragment extends n {
                         // loop.
                         hiddenAudiosCount = FileUtils.countFiles(StoragePaths.hiddenAudioDir, hiddenFilter);
                         visibleAudiosCount = FileUtils.countFiles(StoragePaths.whatsAppAudioDir, audioFilter);
-                        g().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 audioCountLabel.setText("(" + visibleAudiosCount + "/" + hiddenAudiosCount + ")");
@@ -1020,19 +1020,19 @@ public class UmCliqueTabFragment extends n {
 
 
     @Override
-    public void p() {
+    public void onPause() {
         // adView is not assigned in this class. The null checks skip the ad calls while it is
         // unset.
         if (adView != null) {
             // The ad is paused before the superclass call and, below, resumed after it.
             adView.pause();
         }
-        super.p();
+        super.onPause();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.resume();
         }
@@ -1040,11 +1040,11 @@ public class UmCliqueTabFragment extends n {
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         if (adView != null) {
             // The ad is destroyed before the superclass call.
             adView.destroy();
         }
-        super.q();
+        super.onDestroy();
     }
 }

@@ -64,8 +64,8 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
 
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
-        g().a(true);
+        setActionBar(toolbar);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // Get tracker.

@@ -1,7 +1,7 @@
 package br.com.belvatra.whatsappmediasafe.galery;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import br.com.belvatra.whatsappmediasafe.entity.Galery;
 import br.com.belvatra.whatsappmediasafe.filter.AudioFileFilter;
 import br.com.belvatra.whatsappmediasafe.util.FileUtils;
 
-import com.google.android.gms.a.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists the audio files in the hidden audio directory and plays them through one shared
  * MediaPlayer.
  */
-public class GaleryHiddenAudio extends android.support.v7.app.b {
+public class GaleryHiddenAudio extends Activity {
 
     private MediaPlayer player;
     private ArrayList<Galery> audios;
@@ -46,8 +46,8 @@ public class GaleryHiddenAudio extends android.support.v7.app.b {
         setContentView(R.layout.activity_audio_escondido);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
-        g().a(true);
+        setActionBar(toolbar);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Get tracker.
         ((UILApplication) getApplication()).getTracker(UILApplication.Tracker.APP_TRACKER);
@@ -148,13 +148,13 @@ public class GaleryHiddenAudio extends android.support.v7.app.b {
     @Override
     protected void onStop() {
         super.onStop();
-        e.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override

@@ -247,8 +247,8 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         wasRestarted = true;
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
-        g().a(true);
+        setActionBar(toolbar);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((UILApplication) getApplication()).getTracker(UILApplication.Tracker.APP_TRACKER);
 

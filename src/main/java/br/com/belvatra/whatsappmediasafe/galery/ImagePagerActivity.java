@@ -37,8 +37,8 @@ public class ImagePagerActivity extends GalleryPagerBaseActivity {
 		setContentView(R.layout.activity_image_pager);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
-		g().a(true);
+		setActionBar(toolbar);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		midias = getIntent().getParcelableArrayListExtra("Midias");
 		mediaType = getIntent().getIntExtra("TipoMidia", 0);

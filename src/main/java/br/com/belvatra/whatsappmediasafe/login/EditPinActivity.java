@@ -1,7 +1,7 @@
 package br.com.belvatra.whatsappmediasafe.login;
 
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +15,7 @@ import br.com.belvatra.whatsappmediasafe.data.database.DatabaseHelper;
 /**
  * Activite Responsavel pela edicao da senha
  */
-public class EditPinActivity extends b {
+public class EditPinActivity extends Activity {
 
 	private EditText pinEditText;
 	private EditText pinConfirmEditText;
@@ -32,9 +32,9 @@ public class EditPinActivity extends b {
 		
 		// Obtem a toolbar do layout e seta como acao da action bar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setActionBar(toolbar);
 		// Seta o botao de voltar na tela principal
-		g().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		this.pinEditText = (EditText) findViewById(R.id.pinEditText);
 		this.pinConfirmEditText = (EditText) findViewById(R.id.pinConfirmEditText);

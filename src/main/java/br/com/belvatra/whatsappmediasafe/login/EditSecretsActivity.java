@@ -2,7 +2,7 @@ package br.com.belvatra.whatsappmediasafe.login;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import br.com.belvatra.whatsappmediasafe.data.database.DatabaseHelper;
  * Activity Responsavel pela edicao da pergunta e resposta
  *
  */
-public class EditSecretsActivity extends b {
+public class EditSecretsActivity extends Activity {
 
 	private EditText questionEditText;
 	private EditText answerEditText;
@@ -33,9 +33,9 @@ public class EditSecretsActivity extends b {
 		
 		// Obtem a toolbar definida no layout e a define como action bar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setActionBar(toolbar);
 		// Exibe o botao de voltar na top toolbar
-		g().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		this.questionEditText = (EditText) findViewById(R.id.perguntaEditText);
 		this.answerEditText = (EditText) findViewById(R.id.respostaEditText);

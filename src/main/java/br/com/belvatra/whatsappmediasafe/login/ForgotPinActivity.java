@@ -1,10 +1,9 @@
 package br.com.belvatra.whatsappmediasafe.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,13 +15,13 @@ import br.com.belvatra.whatsappmediasafe.config.UILApplication;
 import br.com.belvatra.whatsappmediasafe.data.UserDao;
 import br.com.belvatra.whatsappmediasafe.data.database.DatabaseHelper;
 
-import com.google.android.gms.a.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Atividade responsavel por obter o PIN e questoes necessaria para recuperar ele em caso de perca de senha
  *
  */
-public class ForgotPinActivity extends b {
+public class ForgotPinActivity extends Activity {
 
 	private EditText answerEditText;
 	private TextView statusTextView;
@@ -38,9 +37,9 @@ public class ForgotPinActivity extends b {
 		
 		// Obtendo a toolbar do layout e a setando como action bar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setActionBar(toolbar);
 		// Exibe o botao para voltar
-		g().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Obtem o tracker do aplicativo
         ((UILApplication)getApplication()).getTracker(UILApplication.Tracker.APP_TRACKER);
@@ -63,7 +62,7 @@ public class ForgotPinActivity extends b {
     protected void onStart() {
         super.onStart();
         // Informa ao analytics o inicio da activity
-        e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     // Metodo chamado ao parar a Activity
@@ -71,7 +70,7 @@ public class ForgotPinActivity extends b {
     protected void onStop() {
         super.onStop();
         // Informa ao analytics a parada da activity
-        e.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 	
 	@Override

@@ -2,7 +2,7 @@ package br.com.belvatra.whatsappmediasafe.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +14,7 @@ import br.com.belvatra.whatsappmediasafe.R;
  * Activity para registro do PIN de acesso do usuario
  *
  */
-public class RegisterPinActivity extends b {
+public class RegisterPinActivity extends Activity {
 
 	private EditText pinEditText;
 	private EditText confirmEditText;
@@ -27,7 +27,7 @@ public class RegisterPinActivity extends b {
 		
 		// Obtendo a layout toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setActionBar(toolbar);
 		
 		this.pinEditText = (EditText) findViewById(R.id.pinEditText);
 		this.confirmEditText = (EditText) findViewById(R.id.pinConfirmEditText);

@@ -2,7 +2,7 @@ package br.com.belvatra.whatsappmediasafe.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +19,7 @@ import br.com.belvatra.whatsappmediasafe.main.MainActivity;
  * no banco de dados
  *
  */
-public class RegisterSecretActivity extends b {
+public class RegisterSecretActivity extends Activity {
 
 	private String pin;
 	private EditText questionEditText;
@@ -35,9 +35,9 @@ public class RegisterSecretActivity extends b {
 		
 		// Obtendo a toolbar para a action bar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setActionBar(toolbar);
 		// Botao de voltar na top toolbar
-		g().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		this.questionEditText = (EditText) findViewById(R.id.perguntaEditText);
 		this.answerEditText = (EditText) findViewById(R.id.respostaEditText);

@@ -3,7 +3,7 @@ package br.com.belvatra.whatsappmediasafe.main;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import br.com.belvatra.whatsappmediasafe.util.PermissionUtils;
 /**
  * Tela principal com as abas "um clique" e "galeria oculta"
  */
-public class MainActivity extends b {
+public class MainActivity extends Activity {
 
 	private UmCliqueTabFragment umCliqueTab;
 
@@ -32,7 +32,7 @@ public class MainActivity extends b {
 
 		// Obtem a toolbar do layout e seta como action bar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setActionBar(toolbar);
 
 		// Le o estado da permissao antes das abas serem criadas, pois elas consultam writeGranted
 		PermissionUtils.writeGranted = PermissionUtils.hasWriteStoragePermission(this);
@@ -78,7 +78,7 @@ public class MainActivity extends b {
 			FileUtils.createDirectories();
 			FileUtils.createNoMediaDirs();
 		}
-		umCliqueTab.a(requestCode, permissions, grantResults);
+		umCliqueTab.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

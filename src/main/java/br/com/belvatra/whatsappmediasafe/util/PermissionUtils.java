@@ -21,7 +21,7 @@ public class PermissionUtils
      */
     public static boolean hasWriteStoragePermission(Activity activity)
     {
-     return android.support.v4.b.b.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+     return activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
