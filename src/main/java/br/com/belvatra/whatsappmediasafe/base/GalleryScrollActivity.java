@@ -102,8 +102,6 @@ public class GalleryScrollActivity extends GalleryBaseActivity
 	@Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -45,10 +45,9 @@ public class HistoryDao
     {
         // rowid is aliased as _id because cursor adapters need an _id column. Rows are ordered by
         // date only, so entries from the same day have no set time order.
-        Cursor cursor = db.query("historico",
+        return db.query("historico",
                 new String[]{"rowid _id", "pin", "data", "tempo", "status"}, null,
                 null, null, null, "data");
-        return cursor;
     }
 
     /**

@@ -70,19 +70,16 @@ public class UserDao
 
     public Cursor getPin()
     {
-        Cursor cursor = db.query("user", new String[]{"pin"}, null, null, null, null, null);
-        return cursor;
+        return db.query("user", new String[]{"pin"}, null, null, null, null, null);
     }
 
     public Cursor getQuestion()
     {
-        Cursor cursor = db.query("user", new String[]{"pergunta"}, null, null, null, null, null);
-        return cursor;
+        return db.query("user", new String[]{"pergunta"}, null, null, null, null, null);
     }
 
     public Cursor getQuestionAndAnswer()
     {
-        Cursor cursor = db.query("user", new String[]{"pergunta", "resposta"}, null, null, null, null, null);
-        return cursor;
+        return db.query("user", new String[]{"pergunta", "resposta"}, null, null, null, null, null);
     }
 }

@@ -13,8 +13,6 @@ public class AudioFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        boolean isAudio = false;
-
         for (String audioExt : StoragePaths.audioExtensions) {
             // The match is a case-sensitive substring, so "A.MP3" fails, and ".3gp" files also
             // pass the video filter.
@@ -23,6 +21,6 @@ public class AudioFileFilter implements FilenameFilter {
             }
         }
 
-        return isAudio;
+        return false;
     }
 }

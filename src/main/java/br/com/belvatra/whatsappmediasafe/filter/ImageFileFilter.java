@@ -13,8 +13,6 @@ public class ImageFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        boolean isImage = false;
-
         for (String imgExt : StoragePaths.imageExtensions) {
             // The match is a case-sensitive substring: "a.jpg.tupihide" passes, but "A.JPG" does
             // not.
@@ -23,6 +21,6 @@ public class ImageFileFilter implements FilenameFilter {
             }
         }
 
-        return isImage;
+        return false;
     }
 }

@@ -13,8 +13,6 @@ public class VideoFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        boolean isVideo = false;
-
         for (String videoExt : StoragePaths.videoExtensions) {
             // ".3gp" is in both the video and audio lists, so such files pass both filters;
             // matching is case-sensitive.
@@ -23,6 +21,6 @@ public class VideoFileFilter implements FilenameFilter {
             }
         }
 
-        return isVideo;
+        return false;
     }
 }

@@ -587,7 +587,7 @@ public class UmCliqueTabFragment extends Fragment {
                             // longer match the File objects in sourceFiles. Max is reset to the
                             // full folder size, so untagged files also advance the counter and
                             // pass two can reach max.
-                            File[] files = FileUtils.listFiles2(StoragePaths.whatsAppImagesDir);
+                            File[] files = FileUtils.listFiles(StoragePaths.whatsAppImagesDir);
                             progressDialog.setMax(files.length);
                             // The thumbnails folder is emptied on every hide, before the move. The
                             // same folder is cleared by hideVideos and hideAudios too.
@@ -644,7 +644,7 @@ public class UmCliqueTabFragment extends Fragment {
     public void revealImages() {
         // This is an unfiltered listing, so max counts every entry in the hidden folder, not only
         // tagged files.
-        final File[] hiddenFiles = FileUtils.listFiles2(StoragePaths.hiddenImagesDir);
+        final File[] hiddenFiles = FileUtils.listFiles(StoragePaths.hiddenImagesDir);
 
         // move as imagens ocultas de volta e remove o .tupihide
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -682,7 +682,7 @@ public class UmCliqueTabFragment extends Fragment {
                             progressDialog.setProgress(0);
                             // The visible folder is listed again so that pass two sees the files
                             // that were just moved in.
-                            File[] files = FileUtils.listFiles2(StoragePaths.whatsAppImagesDir);
+                            File[] files = FileUtils.listFiles(StoragePaths.whatsAppImagesDir);
                             progressDialog.setMax(files.length);
                             for (File f : files) {
                                 // Every tagged file in the visible folder loses its tag. This
@@ -725,7 +725,7 @@ public class UmCliqueTabFragment extends Fragment {
     public void revealVideos() {
         // This listing is unfiltered, so untagged files in the hidden video folder also count
         // toward max.
-        final File[] hiddenFiles = FileUtils.listFiles2(StoragePaths.hiddenVideoDir);
+        final File[] hiddenFiles = FileUtils.listFiles(StoragePaths.hiddenVideoDir);
 
         // move os videos ocultos de volta e remove o .tupihide
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -760,7 +760,7 @@ public class UmCliqueTabFragment extends Fragment {
 
                         if (progressDialog.getProgress() == progressDialog.getMax()) {
                             progressDialog.setProgress(0);
-                            File[] files = FileUtils.listFiles2(StoragePaths.whatsAppVideoDir);
+                            File[] files = FileUtils.listFiles(StoragePaths.whatsAppVideoDir);
                             progressDialog.setMax(files.length);
                             for (File f : files) {
                                 if (f.getName().contains(".tupihide")) {
@@ -835,7 +835,7 @@ public class UmCliqueTabFragment extends Fragment {
 
                         if (progressDialog.getProgress() == progressDialog.getMax()) {
                             progressDialog.setProgress(0);
-                            File[] files = FileUtils.listFiles2(StoragePaths.whatsAppVideoDir);
+                            File[] files = FileUtils.listFiles(StoragePaths.whatsAppVideoDir);
                             progressDialog.setMax(files.length);
                             // Hiding videos clears the shared thumbnails folder before the move.
                             FileUtils.deleteAllFiles(StoragePaths.thumbnailsDir);
@@ -877,7 +877,7 @@ public class UmCliqueTabFragment extends Fragment {
     public void revealAudios() {
         // This listing is unfiltered, so untagged files in the hidden audio folder also count
         // toward max.
-        final File[] hiddenFiles = FileUtils.listFiles2(StoragePaths.hiddenAudioDir);
+        final File[] hiddenFiles = FileUtils.listFiles(StoragePaths.hiddenAudioDir);
 
         // move os audios ocultos de volta e remove o .tupihide
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -910,7 +910,7 @@ public class UmCliqueTabFragment extends Fragment {
 
                         if (progressDialog.getProgress() == progressDialog.getMax()) {
                             progressDialog.setProgress(0);
-                            File[] files = FileUtils.listFiles2(StoragePaths.whatsAppAudioDir);
+                            File[] files = FileUtils.listFiles(StoragePaths.whatsAppAudioDir);
                             progressDialog.setMax(files.length);
                             for (File f : files) {
                                 if (f.getName().contains(".tupihide")) {
@@ -982,7 +982,7 @@ public class UmCliqueTabFragment extends Fragment {
                         }
                         if (progressDialog.getProgress() == progressDialog.getMax()) {
                             progressDialog.setProgress(0);
-                            File[] files = FileUtils.listFiles2(StoragePaths.whatsAppAudioDir);
+                            File[] files = FileUtils.listFiles(StoragePaths.whatsAppAudioDir);
                             progressDialog.setMax(files.length);
                             // Hiding audios clears the shared thumbnails folder as well.
                             FileUtils.deleteAllFiles(StoragePaths.thumbnailsDir);

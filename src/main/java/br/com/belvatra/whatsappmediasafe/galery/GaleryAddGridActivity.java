@@ -191,12 +191,10 @@ public class GaleryAddGridActivity extends GalleryScrollActivity implements AbsL
         // a missing id.
         final MenuItem item = menu.findItem(R.id.item_add_midia);
         final MenuItem itemClearCache = menu.findItem(R.id.item_clear_memory_cache);
-        boolean retorno = true;
-
         item.setVisible(false);
         itemClearCache.setVisible(false);
 
-        return retorno;
+        return true;
 
     }
 

@@ -160,7 +160,7 @@ public class GaleryHiddenAudio extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FileUtils.hideDocuments();
+        FileUtils.hideAudios();
         if (player.isPlaying()) {
             player.stop();
         }

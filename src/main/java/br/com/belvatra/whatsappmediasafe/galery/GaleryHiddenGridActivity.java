@@ -130,16 +130,16 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         }
     }
 
-    private class LoadMediaTask extends AsyncTask<String, Void, Void> {
+    private class MoveSelectedTask extends AsyncTask<String, Void, Void> {
         /**
          * Sets the activity's adapter field; the task keeps no adapter of its own.
          */
-        public LoadMediaTask(GaleryGridAdapter gridAdapter) {
+        public MoveSelectedTask(GaleryGridAdapter gridAdapter) {
             super();
             adapter = gridAdapter;
         }
 
-        private boolean cancelled = false;
+        private boolean finished = false;
         /**
          * The worker drops moved files from this copy; the grid's list is replaced by it on the UI
          * thread, so the adapter never reads a list that another thread changes.
@@ -165,12 +165,12 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         /**
          * Runs on the worker thread. Moves each selected file from fromDestDirs[0] to
          * fromDestDirs[1], rescans it and drops it from remaining. One pass of the for loop covers
-         * the whole selection, so progress reaches max and cancelled ends the while. An empty
+         * the whole selection, so progress reaches max and finished ends the while. An empty
          * selection has max 0, so the same check ends it after one pass.
          */
         protected Void moveSelected(String... fromDestDirs) {
 
-            while (progressDialog.getProgress() <= progressDialog.getMax() && !cancelled) {
+            while (progressDialog.getProgress() <= progressDialog.getMax() && !finished) {
 
                 Iterator<Galery> iter = remaining.iterator();
 
@@ -197,7 +197,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
                     iter = remaining.listIterator();
                 }
                 if (progressDialog.getProgress() == progressDialog.getMax()) {
-                    cancelled = true;
+                    finished = true;
                 }
             }
             return null;
@@ -254,7 +254,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
 
         final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-        boolean hasConnection = (networkInfo != null && networkInfo.isConnectedOrConnecting()) ? true : false;
+        boolean hasConnection = networkInfo != null && networkInfo.isConnectedOrConnecting();
 
         adView = (AdView) findViewById(R.id.adViewGaleriaEscondida);
         // Ads are requested only when a network is connected or connecting; otherwise the view
@@ -274,7 +274,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         mediaType = extras.getInt("tipoMidia");
         if (mediaType == 1) {
             this.setTitle(R.string.galeria_imagem_title);
-            setupScrollListener();
+            loadImages();
         } else if (mediaType == 2) {
             this.setTitle(R.string.galeria_video_title);
             loadVideos();
@@ -351,7 +351,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
         }
     }
 
-    public void setupScrollListener() {
+    public void loadImages() {
         ImageFileFilter imageFilter = new ImageFileFilter();
         galeries = FileUtils.listGalleries(StoragePaths.hiddenImagesDir, imageFilter, true);
         // restore names of files still carrying the hide suffix
@@ -441,7 +441,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
                 galeries.trimToSize();
                 switch (mediaType) {
                     case 1:
-                        setupScrollListener();
+                        loadImages();
                         break;
                     case 2:
                         loadVideos();
@@ -586,7 +586,7 @@ public class GaleryHiddenGridActivity extends GalleryScrollActivity implements A
 
         String[] fromDestDirs = {sourceDirPath, destDirPath};
 
-        new LoadMediaTask(adapter).execute(fromDestDirs);
+        new MoveSelectedTask(adapter).execute(fromDestDirs);
     }
 
 }

@@ -55,8 +55,8 @@ public class LoginActivity extends Activity {
          */
 		pinEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent intent)	 {
-				if ((intent != null && (intent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) 
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)	 {
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) 
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					
 					String currentAttemptPin = pinEditText.getText().toString();

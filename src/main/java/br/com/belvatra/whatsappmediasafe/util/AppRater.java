@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -22,7 +23,7 @@ public class AppRater
 	 */
 	public static void countLaunchAndPrompt(final Context mContex)
 	{
-		SharedPreferences prefs = mContex.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContex.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 		{
 			return;
@@ -42,9 +43,8 @@ public class AppRater
 			editor.putLong("date_firstlaunch", dateFirstLaunch);
 		}
 
-        // 86400000 ms is 24 hours. With a first launch at time T, the prompt comes no earlier than
-        // T + 86400000.
-        if (launchCount >= 5 && System.currentTimeMillis() >= dateFirstLaunch + 86400000L)
+        // With a first launch at time T, the prompt comes no earlier than a day later.
+        if (launchCount >= 5 && System.currentTimeMillis() >= dateFirstLaunch + DateUtils.DAY_IN_MILLIS)
 		{
 			showRateDialog(mContex, editor);
 		}

@@ -111,11 +111,9 @@ public class FileUtils
      * @param directory
      * @return True se existir
      */
-    public static boolean exists2(String directory)
+    public static boolean exists(String directory)
     {
-        File file = new File(directory);
-        boolean exist = file.exists();
-        return exist;
+        return new File(directory).exists();
     }
 
     /**
@@ -176,39 +174,37 @@ public class FileUtils
      * Renomeia um arquivo
      *
      * @param dir
-     * @param value1 O nome do arquivo.
-     * @param value2 O nome a ser mudado.
+     * @param oldName O nome do arquivo.
+     * @param newName O nome a ser mudado.
      * @param option Flag para escolher o que retornar o nome ou o caminho completo do novo nome.
      * @return Nome ou caminho.
      */
-    public static String renameFile(String dir, String value1, String value2, int option)
+    public static String renameFile(String dir, String oldName, String newName, int option)
     {
         // dir needs a trailing separator. If the source is absent, nothing is renamed, but the new
         // name or path is still returned. Option 1 gives the bare name and any other value gives
         // the absolute path.
-        File fileList = new File(dir + value1);
-        File newFileName = new File(dir + value2);
+        File oldFile = new File(dir + oldName);
+        File newFile = new File(dir + newName);
 
-        if (fileList.exists())
+        if (oldFile.exists())
         {
-            fileList.renameTo(newFileName);
+            oldFile.renameTo(newFile);
         }
 
         if (option == 1)
-            return newFileName.getName();
+            return newFile.getName();
         else
-            return newFileName.getAbsolutePath();
+            return newFile.getAbsolutePath();
     }
 
     /**
      * Lista todos os arquivos dentro de um diretório
      */
-    public static File[] listFiles2(String Path)
+    public static File[] listFiles(String Path)
     {
         // Returns null when Path is not a readable directory.
-        File file2 = new File(Path);
-
-        return file2.listFiles();
+        return new File(Path).listFiles();
     }
 
     /**
@@ -241,9 +237,7 @@ public class FileUtils
     {
         // Returns null when path cannot be listed, and an empty array when nothing passes the
         // filter.
-        File files_path = new File(path);
-
-        return files_path.list(filter);
+        return new File(path).list(filter);
     }
 
     public static File[] listFilesFiltered(String directory, FilenameFilter filter)
@@ -335,8 +329,8 @@ public class FileUtils
     {
         // Deletes direct children only. File.delete does not recurse, so subdirectories that are
         // not empty remain.
-        File[] files = listFiles2(FilesPath);
-        if (exists2(FilesPath))
+        File[] files = listFiles(FilesPath);
+        if (exists(FilesPath))
         {
             for (File f : files)
             {
@@ -445,7 +439,7 @@ public class FileUtils
         t1.start();
     }
 
-    public static void hideDocuments()
+    public static void hideAudios()
     {
         final Thread t1 = new Thread()
         {
