@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 22-24: login history, the version 1 to 2 upgrade and the app's start-up. */
+/** Login history, the version 1 to 2 upgrade and the app's start-up. */
 public class DataAndStartupTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The file rules the hide and reveal jobs rest on: media filters, moves, renames, counts and tagging. */
+/** The file rules that hiding and revealing rest on: media filters, moves, renames, counts and tagging. */
 public class FileRulesTest extends AppTestBase {
 
     @Test

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-16 and 21: the hidden-gallery tab, the grids, the viewer, hidden audio and the image caches. */
+/** The hidden-gallery tab, the grids, the viewer, hidden audio and the image caches. */
 public class GalleryTest extends AppTestBase {
 
     private static Intent gridIntent(int mediaType) {

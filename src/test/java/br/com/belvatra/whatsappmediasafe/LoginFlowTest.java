@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5, 18 and 19: launcher, registration, login, PIN recovery and editing. */
+/** Launcher, registration, login, PIN recovery and editing. */
 public class LoginFlowTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String value) {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-10, 17 and 20: the main screen, its permission, the one-tap tab, restore and the rate prompt. */
+/** The main screen, its permission, the one-tap tab, restore and the rate prompt. */
 public class MainScreenTest extends AppTestBase {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
