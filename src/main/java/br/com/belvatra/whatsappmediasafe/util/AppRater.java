@@ -68,9 +68,9 @@ public class AppRater
 		tv.setPadding(4, 0, 4, 10);
 		ll.addView(tv);
 
-		Button b1 = new Button(mContex);
-		b1.setText(R.string.item_rate_title);
-		b1.setOnClickListener(new OnClickListener() {
+		Button rateButton = new Button(mContex);
+		rateButton.setText(R.string.item_rate_title);
+		rateButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				try {
 					mContex.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.com.belvatra.whatsappmediasafe")));
@@ -81,20 +81,20 @@ public class AppRater
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b1);
+		ll.addView(rateButton);
 
-		Button b2 = new Button(mContex);
-		b2.setText(R.string.item_rate_remember);
-		b2.setOnClickListener(new OnClickListener() {
+		Button remindButton = new Button(mContex);
+		remindButton.setText(R.string.item_rate_remember);
+		remindButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b2);
+		ll.addView(remindButton);
 
-		Button b3 = new Button(mContex);
-		b3.setText(R.string.item_rate_no);
-		b3.setOnClickListener(new OnClickListener() {
+		Button noButton = new Button(mContex);
+		noButton.setText(R.string.item_rate_no);
+		noButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (editor != null)
 				{
@@ -107,7 +107,7 @@ public class AppRater
 			}
 		});
 
-		ll.addView(b3);
+		ll.addView(noButton);
 		dialog.setContentView(ll);
 		dialog.show();
 

@@ -469,9 +469,9 @@ public class FileUtils
     {
         // The hidden directories are listed once, before the worker starts, so files added later
         // are not moved.
-        final File[] rtFotos = FileUtils.listFilesFiltered(StoragePaths.hiddenImagesDir, new ImageFileFilter());
-        final File[] rtVideos = FileUtils.listFilesFiltered(StoragePaths.hiddenVideoDir, new VideoFileFilter());
-        final File[] rtAudio = FileUtils.listFilesFiltered(StoragePaths.hiddenAudioDir, new AudioFileFilter());
+        final File[] hiddenImages = FileUtils.listFilesFiltered(StoragePaths.hiddenImagesDir, new ImageFileFilter());
+        final File[] hiddenVideos = FileUtils.listFilesFiltered(StoragePaths.hiddenVideoDir, new VideoFileFilter());
+        final File[] hiddenAudios = FileUtils.listFilesFiltered(StoragePaths.hiddenAudioDir, new AudioFileFilter());
 
          // Not cancelable while files move. The worker thread dismisses it at the end.
          final ProgressDialog progress = new ProgressDialog(mContext);
@@ -486,23 +486,23 @@ public class FileUtils
         {
             public void run()
             {
-                for (File aRtFotos : rtFotos)
-                    moveFile(StoragePaths.hiddenImagesDir, aRtFotos.getName(), StoragePaths.whatsAppImagesDir);
+                for (File file : hiddenImages)
+                    moveFile(StoragePaths.hiddenImagesDir, file.getName(), StoragePaths.whatsAppImagesDir);
 
-                for (File aRtVideos : rtVideos)
-                    moveFile(StoragePaths.hiddenVideoDir, aRtVideos.getName(), StoragePaths.whatsAppVideoDir);
+                for (File file : hiddenVideos)
+                    moveFile(StoragePaths.hiddenVideoDir, file.getName(), StoragePaths.whatsAppVideoDir);
 
-                for (File rtAudio1 : rtAudio)
-                    moveFile(StoragePaths.hiddenAudioDir, rtAudio1.getName(), StoragePaths.whatsAppAudioDir);
+                for (File file : hiddenAudios)
+                    moveFile(StoragePaths.hiddenAudioDir, file.getName(), StoragePaths.whatsAppAudioDir);
 
                 // Destinations are listed after the moves, so moved files and any suffixed file
                 // already there are both renamed back.
-                File[] WAfotos = FileUtils.listFilesFiltered(StoragePaths.whatsAppImagesDir, new ImageFileFilter());
-                File[] WAVideos = FileUtils.listFilesFiltered(StoragePaths.whatsAppVideoDir, new VideoFileFilter());
-                File[] WAAudio = FileUtils.listFilesFiltered(StoragePaths.whatsAppAudioDir, new AudioFileFilter());
+                File[] whatsAppImages = FileUtils.listFilesFiltered(StoragePaths.whatsAppImagesDir, new ImageFileFilter());
+                File[] whatsAppVideos = FileUtils.listFilesFiltered(StoragePaths.whatsAppVideoDir, new VideoFileFilter());
+                File[] whatsAppAudios = FileUtils.listFilesFiltered(StoragePaths.whatsAppAudioDir, new AudioFileFilter());
 
                 //Renomeia de .tupihide para o nome original
-                for (File file : WAfotos)
+                for (File file : whatsAppImages)
                 {
                     if (file.getName().contains(".tupihide"))
                     {
@@ -514,7 +514,7 @@ public class FileUtils
                 }
 
                 //Renomeia de .tupihide para o nome original
-                for (File file : WAVideos)
+                for (File file : whatsAppVideos)
                     if (file.getName().contains(".tupihide"))
                     {
                         String path = renameFile(StoragePaths.whatsAppVideoDir, file.getName(), file.getName().replace(".tupihide", ""), 2);
@@ -522,7 +522,7 @@ public class FileUtils
                     }
 
                 //Renomeia de .tupihide para o nome original
-                for (File file : WAAudio)
+                for (File file : whatsAppAudios)
                     if (file.getName().contains(".tupihide"))
                     {
                         String path = renameFile(StoragePaths.whatsAppAudioDir, file.getName(), file.getName().replace(".tupihide", ""), 2);
